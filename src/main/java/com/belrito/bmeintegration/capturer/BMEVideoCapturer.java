@@ -3,7 +3,7 @@ package com.belrito.bmeintegration.capturer;
 import android.content.Context;
 
 import com.belrito.bmeintegration.common.EglBase;
-import com.belrito.core.Logger;
+import com.belrito.android.logging.Logger;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class BMEVideoCapturer{
         if(self!=null)
         {
             retVal = self.getMaxSupportedResolution(option, res);
-            return true;
+            return retVal;
         }
         
         return retVal;

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 
 import com.belrito.android.common.calls.Call;
 import com.belrito.android.common.calls.controller.ICallCallbacks;
-import com.belrito.android.log.Logger2;
+import com.belrito.android.logging.Logger2;
 import com.belrito.android.umslibrary.response.VCardResponse;
 import com.belrito.android.xsilibrary.conference.ConferenceData;
 import com.belrito.android.xsilibrary.contacts.ContactInfo;
 import com.belrito.android.xsilibrary.contacts.ContactSearchCallback;
-import com.belrito.android.xsilibrary.core.CallSettings;
+import com.belrito.android.common.calls.CallSettings;
 import com.belrito.android.xsilibrary.core.UserProfileData;
 import com.belrito.android.xsilibrary.core.VCard;
 import com.belrito.android.xsilibrary.exception.XsiException;
@@ -33,8 +33,8 @@ import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.datamodel.db.MessageStore;
 import org.belrito.iris.http.ServerClient;
 import org.belrito.iris.image.ImageCache;
-import org.belrito.iris.managers.ConnectionManager;
-import org.belrito.iris.managers.UserSession;
+import org.belrito.iris.manager.ConnectionManager;
+import org.belrito.iris.manager.UserSession;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.SettingsStore;
@@ -472,7 +472,7 @@ public class CallCallbacksImpl implements ICallCallbacks {
 
     @Override
     public String getApplicationName() {
-        return AppUtils.getAppContext().getString(com.karumi.dexter.R.string.app_name);
+        return AppUtils.getAppContext().getString(R.string.app_name);
     }
 
     @Override

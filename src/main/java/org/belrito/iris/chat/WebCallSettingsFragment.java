@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.Toolbar;
 
-import com.belrito.android.log.Logger2;
+import com.belrito.android.logging.Logger2;
 import com.belrito.android.umslibrary.model.CallSettingParameter;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.umslibrary.model.ServiceSettings;
@@ -385,48 +385,48 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
                     PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(webView.getContext()));
                     OkHttpClient okHttpClient = AppUtils.createHttpClientBuilder(ServerClient.getInstance().getHttpConfig())
                             .cookieJar(cookieJar)
-                            .a(false)
-                            .b();
+                            .followRedirects(false)
+                            .build();
                     Request request = new Request.Builder()
-                            .a(domain)
-                            .a(RequestBody.create(MediaType.b("application/json; charset=utf-8"), loginToken))
-                            .b("X-BELRITO-PROTOCOL-VERSION", getString(R.string.x_belrito_protocol_version))
-                            .b("User-Agent", AppUtils.getUserAgent())
-                            .a();
+                            .url(domain)
+                            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), loginToken))
+                            .header("X-BELRITO-PROTOCOL-VERSION", getString(R.string.x_belrito_protocol_version))
+                            .header("User-Agent", AppUtils.getUserAgent())
+                            .build();
                     try{
-                        Response response = okHttpClient.newCall(request).b();
-                        if (response.c()){
-                            emitter.a(response.g().string());
-                            emitter.a();
+                        Response response = okHttpClient.newCall(request).execute();
+                        if (response.isSuccessful()){
+                            emitter.onNext(response.body().string());
+                            emitter.onComplete();
                         }else{ //ERROR
-                            String error=response.d();
-                            if (response.b()==401){
+                            String error=response.message();
+                            if (response.code()==401){
                                 // A first 401 starts a whole new token fetch and load, and this
                                 // attempt emits nothing more. A second 401 ends in an error.
                                 if (authRetryCount.get()==0) { //request authentication only once on a page
                                     authRetryCount.incrementAndGet();
                                     loadCallSettingsPage();
                                 } else{
-                                    emitter.a(new Exception(error));
+                                    emitter.onError(new Exception(error));
                                 }
-                            } else if (response.b()==301 || response.b()==302 || response.b()==307 ) { //FOLLOW REDIRECT IF ANY
-                                String newLocation=response.a("Location");
-                                Logger2.debug(TAG, "URL Redirect "+response.b()+" new location "+newLocation);
+                            } else if (response.code()==301 || response.code()==302 || response.code()==307 ) { //FOLLOW REDIRECT IF ANY
+                                String newLocation=response.header("Location");
+                                Logger2.debug(TAG, "URL Redirect "+response.code()+" new location "+newLocation);
                                 String redirectUrl=(newLocation!=null)?resolveRedirect(domain, newLocation):null;
                                 if (redirectUrl!=null && !redirectUrl.equalsIgnoreCase(domain)) {
                                     loadAuthenticatedPage(redirectUrl);
                                     return;
                                 }
-                            }else if ((response.b()>=500 && response.b()<=599) || response.b()==404) {
+                            }else if ((response.code()>=500 && response.code()<=599) || response.code()==404) {
                                 // For 404 and 5xx the error text is replaced with the unreachable
                                 // message.
                                 error = String.format(AppUtils.getAppContext().getString(R.string.hub_not_reachable_error), AppUtils.getAppContext().getString(R.string.call_settings));
                             }
-                            emitter.a(new Exception(error));
+                            emitter.onError(new Exception(error));
                         }
                     }catch (IOException e){
                         Logger2.error(TAG, e.getMessage(), e);
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }
             });

@@ -40,8 +40,8 @@ import org.belrito.iris.datamodel.ContactItem;
 import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.listeners.DirectorySearchCallback;
 import org.belrito.iris.listeners.DirectorySearchListener;
-import org.belrito.iris.managers.ConnectionManager;
-import org.belrito.iris.managers.PermissionRequester;
+import org.belrito.iris.manager.ConnectionManager;
+import org.belrito.iris.manager.PermissionRequester;
 import org.belrito.iris.util.AppUtils;
 
 /**
@@ -238,7 +238,7 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Fetch the next page once the end of the list is reached
-                if (lm.getItemCount() <= (lm.findLastVisibleItemPosition() + lm.getChildCount())) {
+                if (lm.getItemCount() <= (lm.findFirstVisibleItemPosition() + lm.getChildCount())) {
 
                     loadMore();
 
@@ -298,7 +298,7 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
                 searchResults = ConnectionManager.getInstance().getContacts(startIndex);
             }
 
-            AppUtils.hideProgress();
+            AppUtils.dismissProgressDialog();
 
             // A single result is not shown. The list is only replaced when there are at least two.
             if (searchResults != null && searchResults.size() > 1) {
@@ -332,7 +332,7 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
                 }
 
-                AppUtils.hideProgress();
+                AppUtils.dismissProgressDialog();
             }
 
         }

@@ -24,14 +24,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
 import com.belrito.android.logging.Logger2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import it.vodafone.android.smart.business.communication.R;
 
@@ -74,7 +76,7 @@ public class BrandingUtils {
             color = color.substring(1);
             // Colors without an alpha component are made fully opaque
             final int alpha = color.length() > 6 ? 0 : 0xFF000000;
-            return alpha + Integer.parseInt(color, 16);
+            return alpha + (int) Long.parseLong(color, 16);
         }
         return Color.WHITE;
     }
@@ -382,9 +384,9 @@ public class BrandingUtils {
     }
 
     public static void downloadLogo(final Context context, final String url, final ImageView tv, final int resId, final Runnable callback) {
-        final c<BitmapDrawable> target = new c<BitmapDrawable>(){
+        final SimpleTarget<BitmapDrawable> target = new SimpleTarget<BitmapDrawable>(){
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // On failure the bundled resource is shown, so the view never stays empty.
                 Logger2.error(TAG, "onLoadFailed: Glide error");
                 if (tv != null) {
@@ -396,7 +398,7 @@ public class BrandingUtils {
             }
 
             @Override
-            public void a(final BitmapDrawable bitmapDrawable, b_2<? super BitmapDrawable> transition) {
+            public void onResourceReady(@NonNull final BitmapDrawable bitmapDrawable, @Nullable Transition<? super BitmapDrawable> transition) {
                 Logger2.debug(TAG, "onResource ready");
 
                 final Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -448,7 +450,7 @@ public class BrandingUtils {
         // Exceptions are logged instead of thrown, so a load started from an activity that is
         // already destroyed does not crash the app.
         try {
-            c_2.b(context).a(downloadUrl).a(target);
+            Glide.with(context).as(BitmapDrawable.class).load(downloadUrl).into(target);
         } catch(Exception e) {
             Logger2.debug(TAG, "Glide Exception(Activity might be destroyed)");
             Logger2.logException(TAG, e.getMessage(), e);
@@ -571,7 +573,7 @@ public class BrandingUtils {
             if (resId == 0) continue;
 
             int value = BrandingUtils.parseColor(color.getHex());
-            if (value != -1) {
+            if (!TextUtils.isEmpty(color.getHex())) {
                 colorOverrides.put(resId, value);
             }
         }

@@ -3,7 +3,7 @@ package com.belrito.android.xsilibrary.xml;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.belrito.android.log.Logger2;
+import com.belrito.android.logging.Logger2;
 import com.belrito.android.xsilibrary.ServiceNodes;
 import com.belrito.android.xsilibrary.core.AnywhereLocation;
 import com.belrito.android.xsilibrary.core.AnywhereSettings;

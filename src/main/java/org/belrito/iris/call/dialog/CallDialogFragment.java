@@ -32,7 +32,7 @@ import org.belrito.iris.call.CallController2;
 import org.belrito.iris.chat.BaseDialogFragment;
 import org.belrito.iris.chat.CallFragment;
 import org.belrito.iris.datamodel.db.MessageBean;
-import org.belrito.iris.managers.ChatWindowManager;
+import org.belrito.iris.manager.ChatWindowManager;
 
 /**
  * Full-screen dialog that hosts the library's call fragments. CALL_TYPE 1 shows the call activity
