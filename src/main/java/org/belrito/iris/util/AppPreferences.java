@@ -3,6 +3,8 @@ package org.belrito.iris.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import it.vodafone.android.smart.business.communication.R;
+
 /**
  * The app's stored settings and login state, in the app's default shared preferences. init must run
  * once at start (IrisApp does it) before any accessor is used.
@@ -68,6 +70,11 @@ public class AppPreferences {
     /** Forgets the saved password and token; the user name stays for the login screen. */
     public void clearCredentials() {
         preferences.edit().remove("uPassword").remove("uToken").remove("uTokenExpiration").apply();
+    }
+
+    /** The server the app signs in to: the "uServerAdd" preference, else the bundled address. */
+    public static String getServerAddress(Context context) {
+        return preferences.getString("uServerAdd", context.getString(R.string.server_address));
     }
 
     public static String getSavedPassword() {
