@@ -1,0 +1,40 @@
+package com.belrito.bmeintegration.capturer;
+
+/**
+ * Types shared by the camera enumerators.
+ */
+public class CameraEnumerationAndroid {
+
+    private CameraEnumerationAndroid() {
+    }
+
+    /**
+     * A size a camera device can capture at, with the frame rates it can capture that size at.
+     */
+    public static class CaptureFormat {
+
+        public final int width;
+        public final int height;
+        public final FramerateRange framerate;
+
+        public CaptureFormat(int width, int height, FramerateRange framerate) {
+            this.width = width;
+            this.height = height;
+            this.framerate = framerate;
+        }
+
+        /**
+         * A range of frame rates, in frames per second.
+         */
+        public static class FramerateRange {
+
+            public final int min;
+            public final int max;
+
+            public FramerateRange(int min, int max) {
+                this.min = min;
+                this.max = max;
+            }
+        }
+    }
+}
