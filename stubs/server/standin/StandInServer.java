@@ -38,6 +38,8 @@ public class StandInServer {
             users = new JsonParser().parse(in).getAsJsonObject();
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/ums", new UmsHandler(this));
+        http.createContext(XsiHandler.ACTIONS_PATH, new XsiHandler(this));
         http.start();
     }
 

@@ -2,7 +2,11 @@ package org.belrito.iris.app;
 
 import android.app.Application;
 
+import com.belrito.android.common.session.LoginManager;
+
+import org.belrito.iris.manager.UserSession;
 import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.util.AppUtils;
 
 /**
  * The application: creates and connects what the app needs at start.
@@ -13,5 +17,8 @@ public class IrisApp extends Application {
     public void onCreate() {
         super.onCreate();
         AppPreferences.init(this);
+        AppUtils.setAppContext(this);
+        UserSession.getInstance().init(this);
+        LoginManager.getInstance().setDelegate(UserSession.getInstance());
     }
 }

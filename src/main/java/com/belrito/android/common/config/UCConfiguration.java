@@ -7,6 +7,8 @@ public class UCConfiguration {
 
 	private boolean ucEnabled;
 	private boolean uvsEnabled;
+	private boolean meetingInviteEnabled;
+	private String guestJoinLink;
 
 	public boolean isUcEnabled() {
 		return ucEnabled;
@@ -22,5 +24,23 @@ public class UCConfiguration {
 
 	public void setUvsEnabled(boolean uvsEnabled) {
 		this.uvsEnabled = uvsEnabled;
+	}
+
+	/** Meeting invites can be sent from the app. */
+	public boolean isMeetingInviteEnabled() {
+		return meetingInviteEnabled;
+	}
+
+	public void setMeetingInviteEnabled(boolean meetingInviteEnabled) {
+		this.meetingInviteEnabled = meetingInviteEnabled;
+	}
+
+	/** The link guests join the user's meetings with; empty when there is none. */
+	public String getGuestJoinLink() {
+		return guestJoinLink;
+	}
+
+	public void setGuestJoinLink(String guestJoinLink) {
+		this.guestJoinLink = guestJoinLink;
 	}
 }

@@ -17,6 +17,7 @@ public class CallController {
 	private final SipCallManager sipCallManager = new SipCallManager();
 	private ConferenceData myRoomInfoData = new ConferenceData();
 	private Call currentCall;
+	private ICallCallbacks callCallbacks;
 	private boolean videoEnabled;
 	private boolean uvsAudioEnabled;
 	private boolean uvsVideoEnabled;
@@ -36,6 +37,28 @@ public class CallController {
 
 	public SipCallManager getSipCallManager() {
 		return sipCallManager;
+	}
+
+	/** The app's answers to the call library; null until the app registers them. */
+	public ICallCallbacks getCallCallbacks() {
+		return callCallbacks;
+	}
+
+	public void setCallCallbacks(ICallCallbacks callCallbacks) {
+		this.callCallbacks = callCallbacks;
+	}
+
+	/**
+	 * Login finished: the call layer starts without a call and takes the app's chat flag and own
+	 * room from the registered callbacks.
+	 */
+	public void onLogin() {
+		currentCall = null;
+
+		if (callCallbacks != null) {
+			functionChat = callCallbacks.hasFunctionChat();
+			setMyRoomInfoData(callCallbacks.getMyRoomInfoData());
+		}
 	}
 
 	public Call getCurrentCall() {

@@ -1,0 +1,67 @@
+package com.belrito.android.umslibrary.model;
+
+import java.util.List;
+
+/**
+ * The configuration the UMS server gives the signed-in user.
+ */
+public class ConfigDetailsBean {
+
+    private DeploymentModel deploymentModel;
+    private Integer passwordExpiryWarnBeforeDays;
+    private boolean dialpadDisplayEnabled;
+    private LinkBean linkBean;
+    private boolean phoneNumberEnabled;
+    private boolean previewUrlSchemeNumberToDialInDialPad;
+    private boolean callPullEnabled;
+    private String sipUsername;
+    private String webCallSettingsUrl;
+    private List<ServiceSettings> services;
+    private List<CallSettingParameter> parameters;
+
+    public DeploymentModel getDeploymentModel() {
+        return deploymentModel;
+    }
+
+    /** Days before the password expires at which to warn, or defaultDays when not configured. */
+    public int getPasswordExpiryWarnBeforeDays(int defaultDays) {
+        return passwordExpiryWarnBeforeDays != null ? passwordExpiryWarnBeforeDays : defaultDays;
+    }
+
+    public boolean isDialpadDisplayEnabled() {
+        return dialpadDisplayEnabled;
+    }
+
+    public LinkBean getLinkBean() {
+        return linkBean;
+    }
+
+    public boolean isPhoneNumberEnabled() {
+        return phoneNumberEnabled;
+    }
+
+    /** A number from a deep link goes into the dial pad instead of being dialled. */
+    public boolean getPreviewUrlSchemeNumberToDialInDialPad() {
+        return previewUrlSchemeNumberToDialInDialPad;
+    }
+
+    public boolean isCallPullEnabled() {
+        return callPullEnabled;
+    }
+
+    public String getSipUsername() {
+        return sipUsername;
+    }
+
+    public String getWebCallSettingsUrl() {
+        return webCallSettingsUrl;
+    }
+
+    public List<ServiceSettings> getServices() {
+        return services;
+    }
+
+    public List<CallSettingParameter> getParameters() {
+        return parameters;
+    }
+}

@@ -1,0 +1,80 @@
+package com.belrito.android.xsilibrary;
+
+import android.util.Base64;
+import android.util.Xml;
+
+import com.belrito.android.common.util.DeviceInfo;
+import com.belrito.android.logging.Logger2;
+import com.belrito.android.xsilibrary.exception.XsiException;
+import com.belrito.android.xsilibrary.model.XsiResponse;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * HTTP client of the XSI server's login: GET
+ * <server>/com.broadsoft.xsi-actions/v2.0/user/<loginName>/profile/loginToken with the user's
+ * credentials (a password or an earlier token) as Basic authentication; the answer is
+ * <LoginToken><token>...</token></LoginToken>.
+ */
+public class XsiClient {
+
+	private static final String ACTIONS_PATH = "/com.broadsoft.xsi-actions/v2.0";
+	private static final int TIMEOUT_MS = 15000;
+
+	private XsiClient() {
+	}
+
+	/** Asks the server for a new token; throws when the server refuses or cannot be reached. */
+	public static XsiResponse login(DeviceInfo deviceInfo, String loginName, String tokenServerUrl, String token)
+			throws IOException, XsiException {
+		URL url = new URL(tokenServerUrl + ACTIONS_PATH + "/user/" + URLEncoder.encode(loginName, "UTF-8")
+				+ "/profile/loginToken");
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		String credentials = loginName + ":" + token;
+
+		try {
+			connection.setConnectTimeout(TIMEOUT_MS);
+			connection.setReadTimeout(TIMEOUT_MS);
+			connection.setRequestProperty("Authorization",
+					"Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+			connection.setRequestProperty("User-Agent", deviceInfo.getUserAgent());
+			int status = connection.getResponseCode();
+			Logger2.d("XsiClient", "login token request: HTTP " + status);
+
+			if (status != HttpURLConnection.HTTP_OK) {
+				throw new XsiException("login refused: HTTP " + status);
+			}
+
+			try (InputStream in = connection.getInputStream()) {
+				return new XsiResponse(readToken(in));
+			}
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	private static String readToken(InputStream in) throws IOException, XsiException {
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(in, "UTF-8");
+
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG && "token".equals(parser.getName())) {
+					return parser.nextText();
+				}
+			}
+		} catch (XmlPullParserException e) {
+			throw new XsiException("unreadable login answer", e);
+		}
+
+		throw new XsiException("no token in the login answer");
+	}
+}

@@ -1,0 +1,326 @@
+package org.belrito.iris.http;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.belrito.android.logging.Logger2;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+import com.belrito.android.umslibrary.model.DeploymentModel;
+import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
+import com.belrito.android.umslibrary.response.MessageResponse;
+import com.belrito.android.umslibrary.response.PresenceInfoResponse;
+import com.belrito.android.umslibrary.response.VCardResponse;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.util.AppUtils;
+import org.belrito.iris.util.BrandingUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * The app's client of the UMS server (REST over Retrofit and OkHttp). It downloads the user's
+ * config and branding and keeps them, and fetches messages, presence and vCards. Requests go to
+ * the server address setting and carry the signed-in user's token. Callbacks run on the main
+ * thread.
+ */
+public class ServerClient {
+
+    private static final String TAG = "ServerClient";
+    /** Local broadcast sent when a config download is done; extra "isFastLogin". */
+    private static final String ACTION_CONFIG_COMPLETE = "on_config_complete";
+
+    private static ServerClient instance;
+
+    private final HttpConfig httpConfig = new HttpConfig(30);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private OkHttpClient client;
+    private UmsApi api;
+    private String baseUrl;
+    private volatile ConfigDetailsBean configDetails;
+    private volatile boolean loggedIn;
+    private volatile boolean fastLoginReady;
+
+    /** The REST calls of the UMS server. */
+    interface UmsApi {
+        @GET("ums/config")
+        Call<ConfigDetailsBean> getConfig();
+
+        @GET("ums/branding")
+        Call<DynamicBrandingResponse> getBranding();
+
+        @GET("ums/messages")
+        Call<MessageResponse> getMessages(@Query("since") long since);
+
+        @GET("ums/presence")
+        Call<PresenceInfoResponse> getPresenceInfo();
+
+        @GET("ums/vcards")
+        Call<VCardResponse> getVCard(@Query("id") String id);
+
+        @POST("ums/logout")
+        Call<Void> logout();
+    }
+
+    private ServerClient() {
+    }
+
+    public static synchronized ServerClient getInstance() {
+        if (instance == null) {
+            instance = new ServerClient();
+        }
+        return instance;
+    }
+
+    /**
+     * The API at the current server address. It is built again when the address setting changes
+     * or the app's base HTTP client was reset.
+     */
+    private synchronized UmsApi getApi() {
+        String address = AppPreferences.getServerAddress(AppUtils.getAppContext());
+        if (!address.endsWith("/")) {
+            address += "/";
+        }
+        if (api == null || !address.equals(baseUrl) || client.dispatcher() != HttpUtils.getClient().dispatcher()) {
+            baseUrl = address;
+            client = AppUtils.createHttpClientBuilder(httpConfig)
+                    .addInterceptor(chain -> {
+                        String token = AppPreferences.getToken();
+                        Request.Builder request = chain.request().newBuilder();
+                        if (token != null) {
+                            request.header("Authorization", "BroadWorksSSO " + token);
+                        }
+                        return chain.proceed(request.build());
+                    })
+                    .build();
+            api = new Retrofit.Builder()
+                    .baseUrl(address)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(mainHandler::post)
+                    .build()
+                    .create(UmsApi.class);
+        }
+        return api;
+    }
+
+    /** Downloads the config and then the branding; the callback gets the config response. */
+    public void refresh(Callback<ConfigDetailsBean> callback) {
+        downloadConfig(false, callback);
+    }
+
+    /** Gets the config ready for a cold-start fast login; isFastLoginReady tells when it is. */
+    public void prepareFastLogin() {
+        fastLoginReady = false;
+        downloadConfig(true, null);
+    }
+
+    public boolean isFastLoginReady() {
+        return fastLoginReady;
+    }
+
+    /** Connects again with a new client after a server error and downloads the config. */
+    public void reconnect(Activity activity) {
+        cancelRequests();
+        synchronized (this) {
+            api = null;
+        }
+        downloadConfig(false, null);
+    }
+
+    /**
+     * Downloads the config and the branding again after the process was killed. Blocking: it
+     * runs on a worker thread.
+     */
+    public void reinitialize() {
+        try {
+            Response<ConfigDetailsBean> config = getApi().getConfig().execute();
+            if (!config.isSuccessful()) {
+                Logger2.e(TAG, "Config download failed: " + config.code());
+                return;
+            }
+            onConfig(config.body());
+            final Response<DynamicBrandingResponse> branding = getApi().getBranding().execute();
+            mainHandler.post(() -> onBranding(branding, false));
+        } catch (IOException e) {
+            Logger2.error(TAG, "Reinitialize failed", e);
+        }
+    }
+
+    private void downloadConfig(final boolean fastLogin, final Callback<ConfigDetailsBean> callback) {
+        getApi().getConfig().enqueue(new Callback<ConfigDetailsBean>() {
+            @Override
+            public void onResponse(Call<ConfigDetailsBean> call, Response<ConfigDetailsBean> response) {
+                if (response.isSuccessful()) {
+                    onConfig(response.body());
+                    downloadBranding(fastLogin);
+                } else {
+                    Logger2.e(TAG, "Config download failed: " + response.code());
+                }
+                if (callback != null) {
+                    callback.onResponse(call, response);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ConfigDetailsBean> call, Throwable t) {
+                Logger2.error(TAG, "Config download failed", t);
+                if (callback != null) {
+                    callback.onFailure(call, t);
+                }
+            }
+        });
+    }
+
+    private void onConfig(ConfigDetailsBean config) {
+        configDetails = config;
+        loggedIn = true;
+    }
+
+    private void downloadBranding(final boolean fastLogin) {
+        getApi().getBranding().enqueue(new Callback<DynamicBrandingResponse>() {
+            @Override
+            public void onResponse(Call<DynamicBrandingResponse> call, Response<DynamicBrandingResponse> response) {
+                onBranding(response, fastLogin);
+            }
+
+            @Override
+            public void onFailure(Call<DynamicBrandingResponse> call, Throwable t) {
+                Logger2.error(TAG, "Branding download failed", t);
+                onBranding(null, fastLogin);
+            }
+        });
+    }
+
+    /**
+     * Applies a downloaded branding (the one before stays when there is none) and announces that
+     * the config is complete. Runs on the main thread.
+     */
+    private void onBranding(Response<DynamicBrandingResponse> response, boolean fastLogin) {
+        Context context = AppUtils.getAppContext();
+        if (response != null && response.isSuccessful()) {
+            BrandingUtils.setBranding(response.body());
+            BrandingUtils.applyBranding(context);
+        }
+        if (fastLogin) {
+            fastLoginReady = true;
+        }
+        Intent intent = new Intent(ACTION_CONFIG_COMPLETE);
+        intent.putExtra("isFastLogin", fastLogin);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /** The downloaded config; null before the first download. */
+    public ConfigDetailsBean getConfigDetails() {
+        return configDetails;
+    }
+
+    /** The landing screen of the config, the conversation list when it names none. */
+    public DeploymentModel.TargetType getLandingPageTarget() {
+        ConfigDetailsBean config = configDetails;
+        if (config != null && config.getDeploymentModel() != null && config.getDeploymentModel().getLandingPage() != null) {
+            return config.getDeploymentModel().getLandingPage();
+        }
+        return DeploymentModel.TargetType.MESSAGING;
+    }
+
+    public HttpConfig getHttpConfig() {
+        return httpConfig;
+    }
+
+    /** Whether a config was downloaded for the signed-in user. */
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    /** The signed-in user's name. */
+    public String getUserId() {
+        return AppPreferences.getString("uName", null);
+    }
+
+    /** Fetches the messages newer than since (ms); the callback may be null. */
+    public void getMessages(long since, Callback<MessageResponse> callback) {
+        getApi().getMessages(since).enqueue(orIgnore(callback));
+    }
+
+    /** Fetches the messages newer than the newest one the app holds. */
+    public void refreshMessages() {
+        getMessages(AppPreferences.getLastMessageTimestamp(), null);
+    }
+
+    /** Fetches the presence of the user and the other users; the callback may be null. */
+    public void getPresenceInfo(Callback<PresenceInfoResponse> callback) {
+        getApi().getPresenceInfo().enqueue(orIgnore(callback));
+    }
+
+    /** Fetches the vCards of an IMP id, e-mail address or number. */
+    public void requestVCard(String id, Callback<VCardResponse> callback) {
+        getApi().getVCard(id).enqueue(orIgnore(callback));
+    }
+
+    /** Cancels the pending requests to the UMS server. */
+    public void cancelRequests() {
+        Dispatcher dispatcher = HttpUtils.getClient().dispatcher();
+        List<okhttp3.Call> calls = new ArrayList<>(dispatcher.queuedCalls());
+        calls.addAll(dispatcher.runningCalls());
+        for (okhttp3.Call call : calls) {
+            if (baseUrl != null && call.request().url().toString().startsWith(baseUrl)) {
+                call.cancel();
+            }
+        }
+    }
+
+    /** Ends the user's token on the server and forgets the session. */
+    public void logout(Context context) {
+        if (api != null) {
+            getApi().logout().enqueue(orIgnore(null));
+        }
+        configDetails = null;
+        loggedIn = false;
+        fastLoginReady = false;
+    }
+
+    /** Cancels the requests and drops the client and the session's config. */
+    public void shutdown() {
+        cancelRequests();
+        synchronized (this) {
+            api = null;
+        }
+        configDetails = null;
+        loggedIn = false;
+        fastLoginReady = false;
+    }
+
+    private static <T> Callback<T> orIgnore(Callback<T> callback) {
+        if (callback != null) {
+            return callback;
+        }
+        return new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                Logger2.error(TAG, "Request failed", t);
+            }
+        };
+    }
+}

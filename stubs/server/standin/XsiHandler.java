@@ -1,0 +1,91 @@
+/*
+ * Stand-in of the XSI server, the half of StandInServer under /com.broadsoft.xsi-actions/v2.0: its
+ * login token service. It is not the real server: it checks Basic credentials against the users
+ * of users.json and the tokens StandInServer issued, and answers a new token as
+ * <LoginToken><token>...</token></LoginToken>. The credential is the user's password, or a token
+ * issued to that user (still valid, or expired to refresh it), which is used up by the exchange.
+ */
+package standin;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class XsiHandler implements HttpHandler {
+
+    static final String ACTIONS_PATH = "/com.broadsoft.xsi-actions/v2.0";
+    private static final Pattern LOGIN_TOKEN = Pattern.compile(Pattern.quote(ACTIONS_PATH) + "/user/([^/]+)/profile/loginToken");
+
+    private final StandInServer server;
+
+    XsiHandler(StandInServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            Matcher matcher = LOGIN_TOKEN.matcher(exchange.getRequestURI().getPath());
+            if (!matcher.matches()) {
+                send(exchange, 404, error("No such resource"));
+            } else if (!exchange.getRequestMethod().equals("GET")) {
+                send(exchange, 405, error("Method not allowed"));
+            } else {
+                loginToken(exchange, matcher.group(1));
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** A new token for the user named in the path, when the Basic credentials are that user's. */
+    private void loginToken(HttpExchange exchange, String loginName) throws IOException {
+        String[] credentials = basic(exchange);
+        JsonObject user = server.user(loginName);
+        boolean accepted = credentials != null && user != null && loginName.equals(credentials[0])
+                && (credentials[1].equals(user.get("password").getAsString()) || server.tokens.remove(credentials[1], loginName));
+        if (!accepted) {
+            send(exchange, 401, error("Invalid user name or password"));
+            return;
+        }
+        String token = server.issueToken(loginName, StandInServer.TOKEN_LIFETIME);
+        send(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<LoginToken xmlns=\"http://schema.broadsoft.com/xsi\"><token>" + token + "</token></LoginToken>");
+    }
+
+    /** The name and secret of "Authorization: Basic ...", null without them. */
+    private static String[] basic(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith("Basic ")) {
+            return null;
+        }
+        try {
+            String decoded = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+            int colon = decoded.indexOf(':');
+            return (colon < 0) ? null : new String[] {decoded.substring(0, colon), decoded.substring(colon + 1)};
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static String error(String summary) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<ErrorInfo xmlns=\"http://schema.broadsoft.com/xsi\"><summary>" + summary + "</summary></ErrorInfo>";
+    }
+
+    private static void send(HttpExchange exchange, int status, String xml) throws IOException {
+        byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
