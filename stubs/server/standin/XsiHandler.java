@@ -1,9 +1,11 @@
 /*
- * Stand-in of the XSI server, the half of StandInServer under /com.broadsoft.xsi-actions/v2.0: its
+ * Stand-in of the XSI server, the half of StandInServer under /com.belrito.xsi-actions/v2.0: its
  * login token service. It is not the real server: it checks Basic credentials against the users
  * of users.json and the tokens StandInServer issued, and answers a new token as
  * <LoginToken><token>...</token></LoginToken>. The credential is the user's password, or a token
  * issued to that user (still valid, or expired to refresh it), which is used up by the exchange.
+ * Every other document of a user (services/..., profile/...) is kept as clients PUT it, starting
+ * from the user's "services" in users.json, and answered with GET to that user's token.
  */
 package standin;
 
@@ -15,13 +17,19 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class XsiHandler implements HttpHandler {
 
-    static final String ACTIONS_PATH = "/com.broadsoft.xsi-actions/v2.0";
+    static final String ACTIONS_PATH = "/com.belrito.xsi-actions/v2.0";
     private static final Pattern LOGIN_TOKEN = Pattern.compile(Pattern.quote(ACTIONS_PATH) + "/user/([^/]+)/profile/loginToken");
+    private static final Pattern DOCUMENT = Pattern.compile(Pattern.quote(ACTIONS_PATH) + "/user/([^/]+)/(.+)");
+
+    /** The documents clients saved, by user and path. */
+    private final Map<String, String> documents = new ConcurrentHashMap<>();
 
     private final StandInServer server;
 
@@ -33,7 +41,10 @@ class XsiHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             Matcher matcher = LOGIN_TOKEN.matcher(exchange.getRequestURI().getPath());
-            if (!matcher.matches()) {
+            Matcher document = DOCUMENT.matcher(exchange.getRequestURI().getPath());
+            if (!matcher.matches() && document.matches()) {
+                document(exchange, document.group(1), document.group(2));
+            } else if (!matcher.matches()) {
                 send(exchange, 404, error("No such resource"));
             } else if (!exchange.getRequestMethod().equals("GET")) {
                 send(exchange, 405, error("Method not allowed"));
@@ -57,7 +68,30 @@ class XsiHandler implements HttpHandler {
         }
         String token = server.issueToken(loginName, StandInServer.TOKEN_LIFETIME);
         send(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + "<LoginToken xmlns=\"http://schema.broadsoft.com/xsi\"><token>" + token + "</token></LoginToken>");
+                + "<LoginToken xmlns=\"http://schema.belrito.com/xsi\"><token>" + token + "</token></LoginToken>");
+    }
+
+    /** GET answers the user's document, PUT replaces it; the credential is a valid token of that user. */
+    private void document(HttpExchange exchange, String userId, String path) throws IOException {
+        String[] credentials = basic(exchange);
+        if (credentials == null || !userId.equals(credentials[0]) || !userId.equals(server.userForToken(credentials[1]))) {
+            send(exchange, 401, error("Invalid token"));
+            return;
+        }
+        String key = userId + "/" + path;
+        if (exchange.getRequestMethod().equals("PUT")) {
+            documents.put(key, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            send(exchange, 200, "");
+            return;
+        }
+        JsonObject services = server.user(userId).getAsJsonObject("services");
+        String xml = documents.containsKey(key) ? documents.get(key)
+                : (services != null && services.has(path)) ? services.get(path).getAsString() : null;
+        if (xml == null) {
+            send(exchange, 404, error("No such resource"));
+        } else {
+            send(exchange, 200, xml);
+        }
     }
 
     /** The name and secret of "Authorization: Basic ...", null without them. */
@@ -77,7 +111,7 @@ class XsiHandler implements HttpHandler {
 
     private static String error(String summary) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + "<ErrorInfo xmlns=\"http://schema.broadsoft.com/xsi\"><summary>" + summary + "</summary></ErrorInfo>";
+                + "<ErrorInfo xmlns=\"http://schema.belrito.com/xsi\"><summary>" + summary + "</summary></ErrorInfo>";
     }
 
     private static void send(HttpExchange exchange, int status, String xml) throws IOException {

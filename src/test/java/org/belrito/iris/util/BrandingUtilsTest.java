@@ -132,7 +132,7 @@ public class BrandingUtilsTest {
         assertFalse(AppPreferences.getBoolean("secureInputText", true));
 
         assertEquals(server.getUrl(), BrandingUtils.getEndpointUrl());
-        assertEquals("/com.broadsoft.xsi-actions/v2.0", BrandingUtils.getActionsPath());
+        assertEquals("/com.belrito.xsi-actions/v2.0", BrandingUtils.getActionsPath());
 
         // Setting the logo URL fetches the logo into the cache; from there it is shown.
         assertEquals(server.getUrl() + "/ums/logo/" + ANNA + "/", BrandingUtils.logoBaseUrl);
