@@ -1,8 +1,9 @@
 /*
- * Stand-in of the servers the app talks to: the XSI server (sign-in, tokens, user profile and
- * service settings) and the UMS server (config, branding, messages, presence, vCards, the web call
- * settings page). It is not the real server: a small HTTP server on 127.0.0.1 that keeps in
- * memory what it is given, starting from its data file users.json, and answers from that state.
+ * Stand-in of the servers the app talks to: the XSI server (sign-in, tokens, user profile,
+ * directory and service settings) and the UMS server (config, branding, messages, presence, vCards,
+ * rooms, the web call settings page). It is not the real server: a small HTTP server on
+ * 127.0.0.1 that keeps in memory what it is given, starting from its data file users.json, and
+ * answers from that state.
  * Tests start it on a free port; the README's start command runs main with a port.
  */
 package standin;
@@ -40,6 +41,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/ums", new UmsHandler(this));
         http.createContext(XsiHandler.ACTIONS_PATH, new XsiHandler(this));
+        http.createContext("/ums/rooms", new RoomHandler(this));
         http.start();
     }
 

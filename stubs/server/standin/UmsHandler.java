@@ -35,7 +35,7 @@ class UmsHandler implements HttpHandler {
     private static final int LOGO_HEIGHT = 40;
 
     private final StandInServer server;
-    /** Every message sent, each with "from", "to", "body" and "timestamp" (ms). */
+    /** Every message sent, each with "id", "from", "to", "body" and "timestamp" (ms). */
     private final JsonArray messages = new JsonArray();
     /** Sessions of the web call settings page: cookie value to login name. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -49,6 +49,7 @@ class UmsHandler implements HttpHandler {
                 for (JsonElement message : data.getAsJsonArray("messages")) {
                     JsonObject copy = message.getAsJsonObject().deepCopy();
                     copy.addProperty("to", user.getKey());
+                    copy.addProperty("id", UUID.randomUUID().toString());
                     messages.add(copy);
                 }
             }
@@ -114,6 +115,7 @@ class UmsHandler implements HttpHandler {
                     send(exchange, 404, "text/plain", "No such user");
                     return;
                 }
+                message.addProperty("id", UUID.randomUUID().toString());
                 message.addProperty("from", user);
                 message.addProperty("timestamp", System.currentTimeMillis());
                 synchronized (messages) {

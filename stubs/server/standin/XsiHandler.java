@@ -5,7 +5,9 @@
  * <LoginToken><token>...</token></LoginToken>. The credential is the user's password, or a token
  * issued to that user (still valid, or expired to refresh it), which is used up by the exchange.
  * Every other document of a user (services/..., profile/...) is kept as clients PUT it, starting
- * from the user's "services" in users.json, and answered with GET to that user's token.
+ * from the user's "services" in users.json, and answered with GET to that user's token; the
+ * directory and the profile are computed by XsiDirectory, the Anywhere location list by
+ * AnywhereLocations; XsiDocuments merges a PUT into the document and changes the portal password.
  */
 package standin;
 
@@ -71,22 +73,37 @@ class XsiHandler implements HttpHandler {
                 + "<LoginToken xmlns=\"http://schema.belrito.com/xsi\"><token>" + token + "</token></LoginToken>");
     }
 
-    /** GET answers the user's document, PUT replaces it; the credential is a valid token of that user. */
+    /** GET answers the user's document, PUT changes it; the credential is a valid token of that user. */
     private void document(HttpExchange exchange, String userId, String path) throws IOException {
         String[] credentials = basic(exchange);
         if (credentials == null || !userId.equals(credentials[0]) || !userId.equals(server.userForToken(credentials[1]))) {
             send(exchange, 401, error("Invalid token"));
             return;
         }
+        if (exchange.getRequestMethod().equals("GET") && XsiDirectory.answers(path)) {
+            send(exchange, 200, XsiDirectory.answer(server, userId, path, exchange.getRequestURI().getRawQuery()));
+            return;
+        }
         String key = userId + "/" + path;
+        JsonObject services = server.user(userId).getAsJsonObject("services");
         if (exchange.getRequestMethod().equals("PUT")) {
-            documents.put(key, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (path.equals(XsiDocuments.PORTAL)) {
+                int status = XsiDocuments.changePassword(server, userId, body);
+                send(exchange, status, status == 200 ? "" : error("Wrong password"));
+                return;
+            }
+            String stored = documents.containsKey(key) ? documents.get(key)
+                    : (services != null && services.has(path)) ? services.get(path).getAsString() : null;
+            documents.put(key, XsiDocuments.merge(stored, body));
             send(exchange, 200, "");
             return;
         }
-        JsonObject services = server.user(userId).getAsJsonObject("services");
         String xml = documents.containsKey(key) ? documents.get(key)
                 : (services != null && services.has(path)) ? services.get(path).getAsString() : null;
+        if (xml != null && path.equals(AnywhereLocations.PATH)) {
+            xml = AnywhereLocations.withLocations(xml, userId, documents, services);
+        }
         if (xml == null) {
             send(exchange, 404, error("No such resource"));
         } else {

@@ -15,6 +15,14 @@ import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
 import com.belrito.android.umslibrary.response.MessageResponse;
 import com.belrito.android.umslibrary.response.PresenceInfoResponse;
 import com.belrito.android.umslibrary.response.VCardResponse;
+import com.belrito.android.xsilibrary.contacts.ContactInfo;
+import com.belrito.android.xsilibrary.core.XsiResponseListener;
+import com.belrito.android.xsilibrary.exception.XsiException;
+import com.google.gson.JsonObject;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,6 +31,11 @@ import java.util.List;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.belrito.iris.manager.ConnectionManager;
+import org.belrito.iris.manager.UpdateCheckScheduler;
+import org.belrito.iris.manager.UserSession;
+import org.belrito.iris.app.IrisApp;
+import org.belrito.iris.datamodel.db.MessageStore;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.BrandingUtils;
@@ -31,8 +44,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Query;
 
 /**
@@ -55,6 +70,7 @@ public class ServerClient {
     private UmsApi api;
     private String baseUrl;
     private volatile ConfigDetailsBean configDetails;
+    private volatile PresenceInfoResponse presence;
     private volatile boolean loggedIn;
     private volatile boolean fastLoginReady;
 
@@ -69,6 +85,9 @@ public class ServerClient {
         @GET("ums/messages")
         Call<MessageResponse> getMessages(@Query("since") long since);
 
+        @POST("ums/messages")
+        Call<MessageResponse.Message> sendMessage(@Body JsonObject message);
+
         @GET("ums/presence")
         Call<PresenceInfoResponse> getPresenceInfo();
 
@@ -77,6 +96,12 @@ public class ServerClient {
 
         @POST("ums/logout")
         Call<Void> logout();
+
+        @GET("ums/rooms")
+        Call<JsonObject> getRoom(@Query("owner") String owner);
+
+        @PUT("ums/presence")
+        Call<PresenceInfoResponse.Presence> putPresence(@Body PresenceInfoResponse.Presence presence);
     }
 
     private ServerClient() {
@@ -255,9 +280,35 @@ public class ServerClient {
         return AppPreferences.getString("uName", null);
     }
 
-    /** Fetches the messages newer than since (ms); the callback may be null. */
+    /**
+     * Fetches the messages newer than since (ms) and keeps them in the app's message store before
+     * the callback, which may be null, gets the response.
+     */
     public void getMessages(long since, Callback<MessageResponse> callback) {
-        getApi().getMessages(since).enqueue(orIgnore(callback));
+        final Callback<MessageResponse> next = orIgnore(callback);
+        getApi().getMessages(since).enqueue(new Callback<MessageResponse>() {
+            @Override
+            public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
+                MessageStore store = ((IrisApp) AppUtils.getAppContext()).getMessageStore();
+                if (response.isSuccessful() && response.body() != null && store != null) {
+                    store.saveMessages(response.body().getMessages(), getUserId());
+                }
+                next.onResponse(call, response);
+            }
+
+            @Override
+            public void onFailure(Call<MessageResponse> call, Throwable t) {
+                next.onFailure(call, t);
+            }
+        });
+    }
+
+    /** Sends a chat message to a user; the callback gets the message as the server keeps it. */
+    public void sendMessage(String to, String body, Callback<MessageResponse.Message> callback) {
+        JsonObject message = new JsonObject();
+        message.addProperty("to", to);
+        message.addProperty("body", body);
+        getApi().sendMessage(message).enqueue(orIgnore(callback));
     }
 
     /** Fetches the messages newer than the newest one the app holds. */
@@ -267,7 +318,122 @@ public class ServerClient {
 
     /** Fetches the presence of the user and the other users; the callback may be null. */
     public void getPresenceInfo(Callback<PresenceInfoResponse> callback) {
-        getApi().getPresenceInfo().enqueue(orIgnore(callback));
+        final Callback<PresenceInfoResponse> next = orIgnore(callback);
+        getApi().getPresenceInfo().enqueue(new Callback<PresenceInfoResponse>() {
+            @Override
+            public void onResponse(Call<PresenceInfoResponse> call, Response<PresenceInfoResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    presence = response.body();
+                }
+                next.onResponse(call, response);
+            }
+
+            @Override
+            public void onFailure(Call<PresenceInfoResponse> call, Throwable t) {
+                next.onFailure(call, t);
+            }
+        });
+    }
+
+    /** The presence the server gave last; null before the first answer. */
+    public PresenceInfoResponse getPresence() {
+        return presence;
+    }
+
+    /** Publishes the user's own presence; the callback may be null. */
+    public void updatePresence(String state, String note, Callback<PresenceInfoResponse.Presence> callback) {
+        getApi().putPresence(new PresenceInfoResponse.Presence(state, note)).enqueue(orIgnore(callback));
+    }
+
+    /**
+     * Asks for the own room of a contact, on a worker thread. The room is stored with the contact
+     * and the observer gets the contact with its room address. When the token had expired it is
+     * renewed and the observer gets "refresh token" instead, so that the caller can ask again.
+     */
+    public void requestRoomInfo(final ContactInfo contact, DisposableObserver<Object> observer) {
+        Observable.fromCallable(() -> {
+            Response<JsonObject> response = getApi().getRoom(contact.getUserId()).execute();
+            if (response.code() == 401) {
+                UserSession.getInstance().renewToken();
+                return (Object) "refresh token";
+            }
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("Room info of " + contact.getUserId() + ": HTTP " + response.code());
+            }
+            JsonObject room = response.body();
+            contact.setRoomAddress(room.get("roomAddress").getAsString());
+            ConnectionManager.getInstance().saveRoom(contact, room.get("roomId").getAsString(),
+                    room.has("bridge") ? room.get("bridge").getAsString() : null);
+            return (Object) contact;
+        }).subscribeOn(Schedulers.io()).subscribe(observer);
+    }
+
+    /** The server's config for the signed-in user, as RoomTypeResolver reads it; may be null. */
+    public ConfigDetailsBean getServerConfig() {
+        return configDetails;
+    }
+
+    /**
+     * Checks whether the server offers a newer app than version (this app's when null). The time
+     * of the check is kept, and a newer version as "update_available"; an automatic check does not
+     * offer the version the user chose to ignore, and schedules the next check. The listener, which
+     * may be null, gets the newer version or null.
+     */
+    public void checkForUpdate(final XsiResponseListener listener, String version, final boolean automatic) {
+        final String current = (version != null) ? version : UserSession.getInstance().getVersion();
+        getApi().getConfig().enqueue(new Callback<ConfigDetailsBean>() {
+            @Override
+            public void onResponse(Call<ConfigDetailsBean> call, Response<ConfigDetailsBean> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    onFailure(call, new IOException("Update check: HTTP " + response.code()));
+                    return;
+                }
+                AppPreferences.putLong("lastUpdateCheckTime", System.currentTimeMillis());
+                String latest = response.body().getLatestVersion();
+                boolean offered = latest != null && compareVersions(latest, current) > 0
+                        && !(automatic && latest.equals(AppPreferences.getString("RECOMENDED_UPDATE_IGNORED", null)));
+                if (offered) {
+                    AppPreferences.putString("update_available", latest);
+                } else {
+                    AppPreferences.remove("update_available");
+                }
+                if (automatic) {
+                    UpdateCheckScheduler.getInstance().scheduleNextCheck(AppUtils.getAppContext());
+                }
+                if (listener != null) {
+                    listener.onSuccess(offered ? latest : null);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ConfigDetailsBean> call, Throwable t) {
+                Logger2.error(TAG, "Update check failed", t);
+                if (listener != null) {
+                    listener.onError(new XsiException("Update check failed", t));
+                }
+            }
+        });
+    }
+
+    /** Compares dotted versions part by part as numbers ("2.10" after "2.9"); a missing one is 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = (b != null) ? b.split("\\.") : new String[0];
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.compare(i < x.length ? versionPart(x[i]) : 0, i < y.length ? versionPart(y[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String part) {
+        try {
+            return Integer.parseInt(part.replaceAll("\\D.*", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** Fetches the vCards of an IMP id, e-mail address or number. */
@@ -293,6 +459,7 @@ public class ServerClient {
             getApi().logout().enqueue(orIgnore(null));
         }
         configDetails = null;
+        presence = null;
         loggedIn = false;
         fastLoginReady = false;
     }
@@ -304,6 +471,7 @@ public class ServerClient {
             api = null;
         }
         configDetails = null;
+        presence = null;
         loggedIn = false;
         fastLoginReady = false;
     }

@@ -1,23 +1,57 @@
 package org.belrito.iris.manager;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.telephony.PhoneNumberUtils;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.belrito.android.common.calls.controller.CallController;
+import com.belrito.android.common.session.LoginManager;
 import com.belrito.android.common.session.ScreenHandler;
 import com.belrito.android.common.session.SessionProvider;
 import com.belrito.android.common.session.ViewListener;
+import com.belrito.android.common.util.DeviceUtils;
+import com.belrito.android.logging.Logger2;
+import com.belrito.android.xsilibrary.XsiClient;
+import com.belrito.android.xsilibrary.contacts.ContactInfo;
+import com.belrito.android.xsilibrary.contacts.XsiContact;
+import com.belrito.android.xsilibrary.core.PullCallDetails;
+import com.belrito.android.xsilibrary.core.PullCallResponse;
+import com.belrito.android.xsilibrary.core.UserProfileData;
+import com.belrito.android.xsilibrary.exception.XsiException;
+import com.belrito.android.xsilibrary.model.XsiResponse;
 
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.belrito.iris.app.IrisApp;
+import org.belrito.iris.datamodel.db.ContactBean;
+import org.belrito.iris.datamodel.db.MessageStore;
+import org.belrito.iris.http.ServerClient;
 import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.util.BrandingUtils;
 
 /**
  * The app's session, the delegate LoginManager forwards to: who signs in, the server and token
  * from the stored settings, the session service and the call state. IrisApp binds it at start.
+ * Once the server config of a sign-in is downloaded it reads the user's XSI profile and voicemail.
  */
 public class UserSession implements SessionProvider {
 
@@ -35,6 +69,34 @@ public class UserSession implements SessionProvider {
     private ScreenHandler screenHandler;
     private ViewListener listener;
     private Activity currentActivity;
+    private volatile UserProfileData profile;
+    private volatile String voicemailConfig;
+    private volatile Integer voiceMailCount;
+    private volatile boolean sessionCleared;
+    private final AtomicBoolean loginInProgress = new AtomicBoolean();
+
+    /** Reads the profile on a worker thread each time a config download is done. */
+    private final BroadcastReceiver configCompleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new Thread(UserSession.this::loadUserProfile).start();
+        }
+    };
+
+    /** The details of the signed-in login. */
+    public static class LoginDetails {
+
+        private final String xsp;
+
+        LoginDetails(String xsp) {
+            this.xsp = xsp;
+        }
+
+        /** The XSP, the XSI server that serves the user. */
+        public String getXsp() {
+            return xsp;
+        }
+    }
 
     private UserSession() {
     }
@@ -47,6 +109,9 @@ public class UserSession implements SessionProvider {
     public void init(Context context) {
         this.context = context.getApplicationContext();
         reset();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this.context);
+        broadcasts.unregisterReceiver(configCompleteReceiver);
+        broadcasts.registerReceiver(configCompleteReceiver, new IntentFilter("on_config_complete"));
     }
 
     /** A token is stored and has not expired. */
@@ -229,6 +294,10 @@ public class UserSession implements SessionProvider {
         screenHandler = null;
         listener = null;
         currentActivity = null;
+        profile = null;
+        voicemailConfig = null;
+        voiceMailCount = null;
+        sessionCleared = false;
     }
 
     /** The user's name for display: the display name, else the login user. */
@@ -281,5 +350,225 @@ public class UserSession implements SessionProvider {
         if (TextUtils.isEmpty(loginUser)) {
             loginUser = getDefaultUser();
         }
+    }
+
+    /**
+     * Reads the signed-in user's profile and voicemail from the XSI server, keeps the user in the
+     * store as a contact and asks for the user's room. Blocking; false when the profile could not
+     * be read.
+     */
+    public boolean loadUserProfile() {
+        try {
+            List<Map<String, String>> records = ConnectionManager.xmlRecords(
+                    XsiClient.getService(getServer(), getDefaultUser(), getToken(), "profile"), "Profile");
+            Map<String, String> fields = records.get(0);
+            UserProfileData data = new UserProfileData();
+            data.setUserId(fields.get("userId"));
+            data.setFirstName(fields.get("firstName"));
+            data.setLastName(fields.get("lastName"));
+            data.setImpId(fields.get("impId"));
+            data.setEmailAddress(fields.get("emailAddress"));
+            data.setOwnPhoneNumber(fields.get("number"));
+            data.setPasswordExpiresDays(fields.get("passwordExpiresDays"));
+            XsiContact own = ConnectionManager.toXsiContact(fields);
+            ContactBean bean = ConnectionManager.getInstance().toContactBean(own);
+            MessageStore store = ((IrisApp) context).getMessageStore();
+            ContactBean stored = store.findContact(own.getUserId());
+            if (stored != null) {
+                bean.setRooms(stored.getRooms());
+            }
+            store.saveContact(bean);
+            displayName = own.getDisplayName();
+            profile = data;
+            voicemailConfig = readService("services/VoiceMessaging");
+            String messages = readService("VoiceMessagingMessages");
+            voiceMailCount = (messages == null) ? null : messages.split("<messageInfo>", -1).length - 1;
+            requestOwnRoom(ConnectionManager.getInstance().toContactInfo(bean), true);
+            return true;
+        } catch (IOException | XsiException | RuntimeException e) {
+            Logger2.error("UserSession", "Profile not read", e);
+            return false;
+        }
+    }
+
+    /** A document of the user's, null when the server has none. */
+    private String readService(String path) throws IOException {
+        try {
+            return XsiClient.getService(getServer(), getDefaultUser(), getToken(), path);
+        } catch (XsiException e) {
+            return null;
+        }
+    }
+
+    /** Asks for the user's room; after a token renewal it asks once more. */
+    private void requestOwnRoom(final ContactInfo info, final boolean retry) {
+        ServerClient.getInstance().requestRoomInfo(info, new DisposableObserver<Object>() {
+            @Override
+            public void onNext(Object result) {
+                if (retry && "refresh token".equals(result)) {
+                    requestOwnRoom(info, false);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Logger2.error("UserSession", "Room not read", e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
+
+    /**
+     * Asks the XSI server for a new token with the saved password, else with the saved token
+     * (which the exchange uses up), and keeps it as the app's token. Blocking; "" without
+     * credentials.
+     */
+    public String renewToken() throws IOException, XsiException {
+        String user = getDefaultUser();
+        String password = AppPreferences.getSavedPassword();
+        String credential = !TextUtils.isEmpty(password) ? password : getToken();
+        if (TextUtils.isEmpty(user) || TextUtils.isEmpty(credential)) {
+            return "";
+        }
+        loginInProgress.set(true);
+        try {
+            XsiResponse response = XsiClient.login(DeviceUtils.getDeviceInfo(context), user, getServer(), credential);
+            AppPreferences.putString("uToken", response.getToken());
+            AppPreferences.putLong("uTokenExpiration", response.getExpiry());
+            return response.getToken();
+        } finally {
+            loginInProgress.set(false);
+        }
+    }
+
+    /** The SSO login token for the web pages, fetched on a worker thread; empty without credentials. */
+    public Observable<String> fetchLoginToken() {
+        return Observable.fromCallable(this::renewToken).subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * The call on another of the user's devices that can be pulled here, from the user's XSI
+     * "calls" on a worker thread: the first call's remote number, no details when there is none.
+     */
+    public Observable<PullCallResponse> fetchPullCallInfo() {
+        return Observable.fromCallable(() -> {
+            String calls = XsiClient.getService(getServer(), getDefaultUser(), getToken(), "calls");
+            PullCallResponse response = new PullCallResponse();
+            Matcher address = Pattern.compile("<address>(?:tel:)?([^<]+)</address>").matcher(calls);
+            if (address.find()) {
+                PullCallDetails details = new PullCallDetails();
+                details.setNumber(address.group(1));
+                response.setPullCallDetails(details);
+            }
+            return response;
+        }).subscribeOn(Schedulers.io());
+    }
+
+    /** The signed-in user's profile, null until it is read. */
+    public UserProfileData getUserProfile() {
+        return profile;
+    }
+
+    public UserProfileData getUserProfileData() {
+        return profile;
+    }
+
+    /** The signed-in user (the profile), null when there is none. */
+    public UserProfileData getCurrentUser() {
+        return profile;
+    }
+
+    /** The user's voice messaging service document, null when the user has none. */
+    public String getVoicemailConfig() {
+        return voicemailConfig;
+    }
+
+    /** The number of the user's voice messages, null until they are read. */
+    public Integer getVoiceMailInfo() {
+        return voiceMailCount;
+    }
+
+    /** The session's token, which the cached data is refreshed with. */
+    public String getCacheToken() {
+        return getToken();
+    }
+
+    /** Set once the session's data is cleared at sign-out; the profile and voicemail are dropped. */
+    public void setSessionCleared(boolean cleared) {
+        this.sessionCleared = cleared;
+        if (cleared) {
+            profile = null;
+            voicemailConfig = null;
+            voiceMailCount = null;
+        }
+    }
+
+    /** The connection to the servers, null while no one is signed in. */
+    public ConnectionManager getConnection() {
+        return (!sessionCleared && isAuthenticated()) ? ConnectionManager.getInstance() : null;
+    }
+
+    /** A login or token renewal is running. */
+    public boolean isLoginInProgress() {
+        return loginInProgress.get() || LoginManager.getInstance().isPending();
+    }
+
+    /** Forgets the error of the last login. */
+    public void resetLoginState() {
+        lastError = null;
+    }
+
+    /** The details of the signed-in login, null while no one is signed in. */
+    public LoginDetails getLoginDetails() {
+        if (!isAuthenticated()) {
+            return null;
+        }
+        String xsp = BrandingUtils.getEndpointUrl();
+        return new LoginDetails(xsp != null ? xsp : getServer());
+    }
+
+    /** The user's BroadWorks user id: the profile's, else the login name. */
+    public String getBwUserId() {
+        UserProfileData data = profile;
+        return (data != null && data.getUserId() != null) ? data.getUserId() : getDefaultUser();
+    }
+
+    /**
+     * Searches the directory for a contact by user id, IM&P id, e-mail address or number. Blocking;
+     * null when none matches or the search fails.
+     */
+    public XsiContact searchContact(String id) {
+        if (TextUtils.isEmpty(id)) {
+            return null;
+        }
+        String number = PhoneNumberUtils.stripSeparators(id);
+        try {
+            String query = PhoneNumberUtils.isGlobalPhoneNumber(number) ? number : id;
+            for (XsiContact contact : ConnectionManager.getInstance().searchDirectory(query, 1, 50).contacts) {
+                for (String value : new String[] {contact.getUserId(), contact.getImpId(), contact.getEmail(),
+                        contact.getWorkNumber(), contact.getMobileNumber(), contact.getExtension()}) {
+                    if (value != null && (value.equalsIgnoreCase(id)
+                            || (!number.isEmpty() && number.equals(PhoneNumberUtils.stripSeparators(value))))) {
+                        return contact;
+                    }
+                }
+            }
+        } catch (IOException | XsiException e) {
+            Logger2.error("UserSession", "Contact search failed", e);
+        }
+        return null;
+    }
+
+    /** The dial-in number of a room's bridge without separators, null for a room without one. */
+    public static String getBridgeDetails(String bridge) {
+        return TextUtils.isEmpty(bridge) ? null : PhoneNumberUtils.stripSeparators(bridge);
+    }
+
+    /** The conference owner id of a user id: the user id without its domain. */
+    public static String toConferenceId(String userId) {
+        return (userId == null || userId.indexOf('@') < 0) ? userId : userId.substring(0, userId.indexOf('@'));
     }
 }

@@ -49,6 +49,10 @@ public class AppPreferences {
         preferences.edit().putString(key, value).apply();
     }
 
+    public static long getLong(String key, long def) {
+        return preferences.getLong(key, def);
+    }
+
     public static void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
@@ -65,6 +69,11 @@ public class AppPreferences {
     /** Last time (ms) the password-expiry dialog was shown to that user, 0 when never. */
     public long getPasswordExpiryDialogTime(String userId) {
         return preferences.getLong("passwordExpiryDialogTime_" + userId, 0L);
+    }
+
+    /** Records when (ms) the password-expiry dialog was shown to that user. */
+    public void setPasswordExpiryDialogTime(String userId, long time) {
+        preferences.edit().putLong("passwordExpiryDialogTime_" + userId, time).apply();
     }
 
     /** Forgets the saved password and token; the user name stays for the login screen. */

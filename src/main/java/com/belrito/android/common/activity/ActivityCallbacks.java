@@ -17,6 +17,15 @@ public interface ActivityCallbacks {
 
 	void onCallStateChanged(Call call, boolean status);
 
+	/** Shows or hides the call bar as the call state now asks. */
+	void updateCallProgressVisibility();
+
+	/** The text of the call bar while it shows: the call's running time. */
+	void setCallProgressText(String text);
+
+	/** Opens the number entry the call library asked for: 1 a new call, 2 a transfer, 3 a conference. */
+	void showFragmentOfType(int id);
+
 	void showXsiCall();
 
 	void showChatTab();

@@ -18,6 +18,9 @@ public class ConfigDetailsBean {
     private String webCallSettingsUrl;
     private List<ServiceSettings> services;
     private List<CallSettingParameter> parameters;
+    private String webexUrl;
+    private String latestVersion;
+    private String updateUrl;
 
     public DeploymentModel getDeploymentModel() {
         return deploymentModel;
@@ -63,5 +66,20 @@ public class ConfigDetailsBean {
 
     public List<CallSettingParameter> getParameters() {
         return parameters;
+    }
+
+    /** The web meeting URL the user meets in instead of an own room; null when there is none. */
+    public String getWebexUrl() {
+        return webexUrl;
+    }
+
+    /** The newest version of the app the server offers, null when it names none. */
+    public String getLatestVersion() {
+        return latestVersion;
+    }
+
+    /** Where that version is downloaded. */
+    public String getUpdateUrl() {
+        return updateUrl;
     }
 }

@@ -9,6 +9,10 @@ public class PresenceInfoResponse {
 
     private List<Presence> presence;
 
+    public List<Presence> getPresence() {
+        return presence;
+    }
+
     /**
      * One user's presence state and note.
      */
@@ -17,5 +21,22 @@ public class PresenceInfoResponse {
         private String userId;
         private String state;
         private String note;
+
+        public Presence(String state, String note) {
+            this.state = state;
+            this.note = note;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getState() {
+            return state;
+        }
+
+        public String getNote() {
+            return note;
+        }
     }
 }

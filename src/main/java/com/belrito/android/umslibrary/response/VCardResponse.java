@@ -22,5 +22,22 @@ public class VCardResponse {
         private String displayName;
         private String email;
         private String photo;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getDisplayName() {
+            return displayName;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        /** The photo as base64 PNG, may be null. */
+        public String getPhoto() {
+            return photo;
+        }
     }
 }

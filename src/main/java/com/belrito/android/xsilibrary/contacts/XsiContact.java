@@ -13,6 +13,7 @@ public class XsiContact {
 	private String mobileNumber;
 	private String workNumber;
 	private String extension;
+	private String impId;
 
 	public String getUserId() {
 		return userId;
@@ -76,5 +77,14 @@ public class XsiContact {
 
 	public void setExtension(String extension) {
 		this.extension = extension;
+	}
+
+	/** The IM&P id, may be null. */
+	public String getImpId() {
+		return impId;
+	}
+
+	public void setImpId(String impId) {
+		this.impId = impId;
 	}
 }

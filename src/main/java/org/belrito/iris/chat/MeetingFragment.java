@@ -1,0 +1,118 @@
+package org.belrito.iris.chat;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.belrito.android.xsilibrary.exception.XsiException;
+import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
+
+import io.reactivex.disposables.Disposable;
+
+import it.vodafone.android.smart.business.communication.R;
+
+import java.util.Map;
+
+/**
+ * The user's meet-me conference: its title and start, read from the XSI server and saved, with
+ * the toolbar's Save button, as the body XsiXmlBuilder.meetMeConferenceXml builds.
+ */
+public class MeetingFragment extends ChatBaseFragment {
+
+    public static final String TAG = "MeetingFragment";
+    static final String CONFERENCE = "services/MeetMeConferencing/Conference";
+
+    private EditText nameView;
+    private EditText startView;
+    private TextView statusView;
+    private Disposable request;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_meeting, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        nameView = view.findViewById(R.id.meeting_name);
+        startView = view.findViewById(R.id.meeting_start);
+        statusView = view.findViewById(R.id.meeting_status);
+        initToolbar();
+        setupToolbar(getString(R.string.meeting_title), null, null, null, null);
+        load();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        View save = requireActivity().findViewById(R.id.toolbar_cancel);
+        if (save != null) {
+            save.setOnClickListener(v -> save());
+        }
+    }
+
+    @Override
+    public void onPause() {
+        View save = requireActivity().findViewById(R.id.toolbar_cancel);
+        if (save != null) {
+            save.setOnClickListener(null);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (request != null) {
+            request.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onNetworkStateChanged(boolean connected) {
+        if (connected && getView() != null) {
+            load();
+        }
+    }
+
+    private void load() {
+        statusView.setText(R.string.settings_loading);
+        // The server has no conference until the first one is saved.
+        request = XsiSettings.read(CONFERENCE, (xml, error) -> show(xml, (error instanceof XsiException) ? null : error));
+    }
+
+    /** Saves the conference as shown; it needs a title and a start. */
+    void save() {
+        String name = nameView.getText().toString().trim();
+        String start = startView.getText().toString().trim();
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(start)) {
+            statusView.setText(R.string.meeting_incomplete);
+            return;
+        }
+        statusView.setText(R.string.settings_loading);
+        request = XsiSettings.save(CONFERENCE, new XsiXmlBuilder().meetMeConferenceXml(name, start), this::show);
+    }
+
+    /** Shows the conference the server holds. */
+    private void show(String xml, Throwable error) {
+        if (getView() == null) {
+            return;
+        }
+        if (error != null) {
+            statusView.setText(R.string.settings_error);
+            return;
+        }
+        Map<String, String> fields = XsiSettings.fields(xml, "MeetMeConferencingConference");
+        nameView.setText(fields.get("conferenceTitle"));
+        startView.setText(fields.get("startTime"));
+        statusView.setText(null);
+    }
+}

@@ -1,0 +1,122 @@
+package org.belrito.iris.chat;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.belrito.android.xsilibrary.exception.XsiException;
+import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
+
+import io.reactivex.disposables.Disposable;
+
+import it.vodafone.android.smart.business.communication.R;
+
+import java.util.Map;
+
+/**
+ * The identity settings of the BroadWorks Mobility number ("mobileNumber"): whether calls show
+ * the mobility calling line ID and whether the number is alerted. Read from the XSI server and
+ * saved, with the toolbar's Save button, as the two bodies XsiXmlBuilder builds for them.
+ */
+public class SettingsEditFragment extends ChatBaseFragment {
+
+    public static final String TAG = "SettingsEditFragment";
+
+    private String path;
+    private SwitchCompat callingLineIdView;
+    private SwitchCompat alertingView;
+    private TextView statusView;
+    private Disposable request;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_mobile_identity, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        String number = (getArguments() != null) ? getArguments().getString("mobileNumber") : null;
+        path = DefaultFragment.MOBILITY + "/MobileIdentity/" + number;
+        callingLineIdView = view.findViewById(R.id.identity_calling_line_id);
+        alertingView = view.findViewById(R.id.identity_alerting);
+        statusView = view.findViewById(R.id.identity_status);
+        initToolbar();
+        setupToolbar(getString(R.string.identity_title), number, null, null, null);
+        load();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        View save = requireActivity().findViewById(R.id.toolbar_cancel);
+        if (save != null) {
+            save.setOnClickListener(v -> save());
+        }
+    }
+
+    @Override
+    public void onPause() {
+        View save = requireActivity().findViewById(R.id.toolbar_cancel);
+        if (save != null) {
+            save.setOnClickListener(null);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (request != null) {
+            request.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onNetworkStateChanged(boolean connected) {
+        if (connected && getView() != null) {
+            load();
+        }
+    }
+
+    private void load() {
+        statusView.setText(R.string.settings_loading);
+        // The server has no identity for a number whose settings were never saved.
+        request = XsiSettings.read(path, (xml, error) -> show(xml, (error instanceof XsiException) ? null : error));
+    }
+
+    /** Saves both settings as shown, one body after the other. */
+    void save() {
+        final boolean alerting = alertingView.isChecked();
+        final XsiXmlBuilder builder = new XsiXmlBuilder();
+        statusView.setText(R.string.settings_loading);
+        request = XsiSettings.save(path, builder.mobilityCallingLineIdXml(callingLineIdView.isChecked()), (xml, error) -> {
+            if (error != null) {
+                show(null, error);
+            } else if (getView() != null) {
+                request = XsiSettings.save(path, builder.enableAlertingXml(alerting), this::show);
+            }
+        });
+    }
+
+    /** Shows the settings the server holds; without any both are off. */
+    private void show(String xml, Throwable error) {
+        if (getView() == null) {
+            return;
+        }
+        if (error != null) {
+            statusView.setText(R.string.settings_error);
+            return;
+        }
+        Map<String, String> fields = XsiSettings.fields(xml, "BroadWorksMobilityMobileIdentity");
+        callingLineIdView.setChecked(Boolean.parseBoolean(fields.get("useMobilityCallingLineID")));
+        alertingView.setChecked(Boolean.parseBoolean(fields.get("enableAlerting")));
+        statusView.setText(null);
+    }
+}
