@@ -33,7 +33,10 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Vi
     private static final int PULL_CALL_ID = 1029;
 
     private final HomeScreenActivity activity;
-    private final ArrayList<MenuEntry> items;
+    /** The activity's list, which it changes in place before it notifies. */
+    private final ArrayList<MenuEntry> source;
+    /** What the menu shows: the activity's list as it was at the last notification. */
+    private final ArrayList<MenuEntry> items = new ArrayList<>();
     private final MenuHeader header;
     private final CompoundButton.OnCheckedChangeListener switchListener;
     private final int voipId;
@@ -45,7 +48,17 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Vi
 
     public HomeScreenAdapter(HomeScreenActivity activity, ArrayList<MenuEntry> items) {
         this.activity = activity;
-        this.items = items;
+        this.source = items;
+        this.items.addAll(items);
+        // The rows change only when the activity notifies, so a layout that runs between its
+        // change and its notification still sees the rows it was told about.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                HomeScreenAdapter.this.items.clear();
+                HomeScreenAdapter.this.items.addAll(source);
+            }
+        });
         this.header = new MenuHeader(this);
         this.switchListener = activity.new OutgoingCallSwitchListener();
         this.voipId = activity.getResources().getInteger(R.integer.menu_use_voip);

@@ -1,10 +1,12 @@
 package org.belrito.iris.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -14,6 +16,7 @@ import com.belrito.android.common.session.LoginManager;
 import com.belrito.android.logging.Logger2;
 
 import org.belrito.iris.call.CallCallbacksImpl;
+import org.belrito.iris.call.CallController2;
 import org.belrito.iris.datamodel.db.MessageStore;
 import org.belrito.iris.manager.UserSession;
 import org.belrito.iris.util.AppPreferences;
@@ -49,7 +52,43 @@ public class IrisApp extends Application {
         messageStore = new MessageStore(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(configCompleteReceiver, new IntentFilter("on_config_complete"));
         CallController.getInstance().setCallCallbacks(new CallCallbacksImpl(this));
+        registerActivityLifecycleCallbacks(foregroundTracker);
     }
+
+    /** Keeps CallController2's current activity on the activity in the foreground. */
+    private final ActivityLifecycleCallbacks foregroundTracker = new ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            CallController2.getInstance().setCurrentActivity(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (CallController2.getInstance().getCurrentActivity() == activity) {
+                CallController2.getInstance().setCurrentActivity(null);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+    };
 
     /** Debug builds only: lets the app's web views be inspected. */
     public void initializeApp() {

@@ -120,9 +120,13 @@ public class CallController2 {
         listener = activity;
     }
 
-    /** The registered activity, null when none is. */
+    /** The activity in the foreground (or the registered one), null when none is. */
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
     }
 
     public void registerCallListener(CommunicationEventsListener callListener) {

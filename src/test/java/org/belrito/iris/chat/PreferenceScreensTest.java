@@ -69,7 +69,8 @@ public class PreferenceScreensTest {
     public void mobilityAndItsIdentityAreSavedAndReadBack() {
         host.show(new DetailFragment(), null);
         ListView rows = host.view(R.id.settings_list);
-        ScreenHost.await(() -> String.valueOf(rows.getItemAtPosition(1)).endsWith("Off"));
+        ScreenHost.await(() -> String.valueOf(rows.getItemAtPosition(1)).endsWith("Off")
+                && String.valueOf(rows.getItemAtPosition(0)).contains(":"));
         assertEquals("BroadWorks Mobility\nOn: 3471234567", rows.getItemAtPosition(0));
         rows.performItemClick(null, 0, 0);
 
