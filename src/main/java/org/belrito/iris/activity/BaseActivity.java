@@ -420,10 +420,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         void onConfigurationChanged(Configuration newConfig) {
             int diff = configuration != null ? configuration.diff(newConfig) : LAYOUT_CHANGES;
             configurationChanged = (diff & LAYOUT_CHANGES) != 0;
-            // the panes are laid out per orientation, so turning the screen builds the landing one anew
-            if ((diff & ActivityInfo.CONFIG_ORIENTATION) != 0) {
-                landingPageRequired = true;
-            }
             configuration = new Configuration(newConfig);
         }
     }

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.call.dialog.CallDialogFragment;
 import org.belrito.iris.datamodel.db.ContactBean;
@@ -221,6 +222,10 @@ public class CallController2 {
             if (!active) {
                 for (CommunicationEventsListener callListener : callListeners) {
                     callListener.onCallEnded();
+                }
+                // The home screen refreshes presence and the calls list after a call.
+                if (listener instanceof HomeScreenActivity) {
+                    ((HomeScreenActivity) listener).onCallEnded();
                 }
                 // A call screen that does not listen for the call's end goes with it.
                 Dialog dialog = getCallDialog();
@@ -520,6 +525,12 @@ public class CallController2 {
             return;
         }
         LocalCache.getInstance().put(VOICE_MESSAGING, voiceMessaging);
+        // The home screen shows the count on its menu and its menu icon.
+        mainHandler.post(() -> {
+            if (listener instanceof HomeScreenActivity) {
+                ((HomeScreenActivity) listener).refreshVoiceMailCount();
+            }
+        });
     }
 
     private static XmlPullParser parse(String xml) throws XmlPullParserException {

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belrito.android.umslibrary.response.MessageResponse;
+import com.belrito.android.xsilibrary.session.ChatSession;
 
 import it.vodafone.android.smart.business.communication.R;
 
@@ -26,10 +27,12 @@ import java.util.Collections;
 import java.util.List;
 
 import org.belrito.iris.app.IrisApp;
+import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.datamodel.db.MessageStore;
 import org.belrito.iris.http.ServerClient;
 import org.belrito.iris.manager.ChatWindowManager;
+import org.belrito.iris.manager.ConnectionManager;
 import org.belrito.iris.util.AppPreferences;
 
 import retrofit2.Call;
@@ -94,6 +97,18 @@ public class CallFragment extends ChatBaseFragment {
     public void onResume() {
         super.onResume();
         clearUnreadCount();
+        if (message != null) {
+            // The window is the chat session on screen; a stored room's window is a room session.
+            ContactBean owner = ConnectionManager.getInstance().getContactByRoomId(message.getWindowId());
+            ConnectionManager.getInstance().setCurrentSession(new ChatSession(message.getWindowId(),
+                    owner != null ? owner.getUserId() : message.getWindowId(), owner != null));
+        }
+    }
+
+    @Override
+    public void onPause() {
+        ConnectionManager.getInstance().setCurrentSession(null);
+        super.onPause();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package org.belrito.iris.chat;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.belrito.android.logging.Logger2;
 
 import it.vodafone.android.smart.business.communication.R;
 
+import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.manager.ConnectivityChecker;
 
 /**
@@ -64,6 +66,14 @@ public abstract class NetworkAwareFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A link to one of the app's screens (a deep link) opens it instead of a page.
+                Uri uri = Uri.parse(url);
+                return uri.getHost() != null && getActivity() instanceof HomeScreenActivity
+                        && ((HomeScreenActivity) getActivity()).handleDeepLink(uri, view);
             }
 
             @Override

@@ -406,8 +406,10 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
                                 if (authRetryCount.get()==0) { //request authentication only once on a page
                                     authRetryCount.incrementAndGet();
                                     loadCallSettingsPage();
+                                    return;
                                 } else{
                                     emitter.onError(new Exception(error));
+                                    return;
                                 }
                             } else if (response.code()==301 || response.code()==302 || response.code()==307 ) { //FOLLOW REDIRECT IF ANY
                                 String newLocation=response.header("Location");

@@ -2,6 +2,7 @@ package org.belrito.iris.chat;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,14 @@ public class WebLinkFragment extends BaseDialogFragment {
             public void onPageFinished(WebView view, String url) {
                 progressBar.setVisibility(View.GONE);
             }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A link to one of the app's screens (a deep link) opens it instead of a page.
+                Uri uri = Uri.parse(url);
+                return uri.getHost() != null && getActivity() instanceof HomeScreenActivity
+                        && ((HomeScreenActivity) getActivity()).handleDeepLink(uri, view);
+            }
         });
         if (link != null && getDialog() != null) {
             getDialog().setTitle(link.getRef());
@@ -92,8 +101,16 @@ public class WebLinkFragment extends BaseDialogFragment {
     public void closeWebLink() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
-        } else if (getShowsDialog()) {
+        } else {
             dismiss();
+        }
+    }
+
+    /** Closes the link: a dialog is dismissed, a page of the content pane leaves the back stack. */
+    @Override
+    public void dismiss() {
+        if (getShowsDialog()) {
+            super.dismiss();
         } else {
             getParentFragmentManager().popBackStack();
         }

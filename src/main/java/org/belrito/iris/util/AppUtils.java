@@ -3,6 +3,7 @@ package org.belrito.iris.util;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -585,10 +586,14 @@ public class AppUtils {
         }
         int text = "notification_signin_call_from".equals(key) ? R.string.call_control_signed_in_call_from
                 : R.string.call_control_signed_in;
+        // A tap opens the call control settings, as the widget's button does.
+        Intent settings = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).setAction("notification_settings");
         manager.notify(CALL_CONTROL_NOTIFICATION_ID, new NotificationCompat.Builder(context, CALL_CONTROL_CHANNEL)
                 .setSmallIcon(android.R.drawable.sym_action_call)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(text))
+                .setContentIntent(PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)))
                 .setOngoing(true)
                 .build());
     }

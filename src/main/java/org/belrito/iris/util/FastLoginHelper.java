@@ -17,6 +17,7 @@ import io.reactivex.ObservableEmitter;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.belrito.iris.http.ServerClient;
+import org.belrito.iris.manager.UserSession;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -58,6 +59,9 @@ public class FastLoginHelper {
                     AppPreferences.putInt("uTokenType", LoginActivity.TOKEN_TYPE_XSI);
                     AppPreferences.putString("uToken", token);
                     AppPreferences.putLong("uTokenExpiration", expires);
+                    // The profile is read before the status is given, so that the home screen's
+                    // password expiry check sees it.
+                    UserSession.getInstance().loadUserProfile();
                     // The config download is started from the main thread, where its answer comes.
                     new Handler(Looper.getMainLooper()).post(() -> downloadConfig(emitter));
                 }
