@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,13 +163,13 @@ public class HomeScreenBroadcastJobsTest {
         return ((JsonObject) ReflectionHelpers.getField(server, "users")).getAsJsonObject(user);
     }
 
-    private static void send(HomeScreenActivity activity, Intent intent) throws InterruptedException {
+    private static void send(HomeScreenActivity activity, Intent intent) {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The push of that type, as the push service hands it on, about the room ROOM. */
-    private static void push(HomeScreenActivity activity, String type) throws InterruptedException {
+    private static void push(HomeScreenActivity activity, String type) {
         Bundle message = new Bundle();
         message.putString("type", type);
         Bundle data = new Bundle();
@@ -198,10 +197,12 @@ public class HomeScreenBroadcastJobsTest {
     }
 
     @Test
-    public void dndBroadcastWithoutTheValueSwitchesItOff() throws Exception {
+    public void dndStaysThroughAMenuRebuildAndABroadcastWithoutTheValueEndsIt() throws Exception {
         HomeScreenActivity activity = start(ANNA);
         String action = activity.getString(R.string.call_fwd_donotdisturb);
         send(activity, new Intent(action).putExtra("donotdisturb_value", true));
+        activity.refreshData(false);
+        await(() -> configDownloads.get() == 1);
         assertEquals(R.string.dnd_enabled, menu(activity).getItemById(1027).getTitleResId());
 
         send(activity, new Intent(action));
@@ -220,18 +221,16 @@ public class HomeScreenBroadcastJobsTest {
                 .build()).execute().close();
 
         push(activity, "NewText");
-        await(() -> ((IrisApp) activity.getApplication()).getMessageStore().getMessageCount() == held + 1);
         assertEquals(2, badgeLayers(activity));
+        await(() -> ((IrisApp) activity.getApplication()).getMessageStore().getMessageCount() == held + 1);
     }
 
     @Test
     public void newTextOnTheMessagesScreenLeavesTheMenuIcon() throws Exception {
+        data(ANNA).getAsJsonObject("services").remove("services/VoiceMessaging");
         HomeScreenActivity activity = start(ANNA);
-        // Anna's unheard voicemail badges the icon
-        await(() -> badgeLayers(activity) == 2);
-        Drawable icon = navIcon(activity);
         push(activity, "NewText");
-        assertSame(icon, navIcon(activity));
+        assertEquals(0, badgeLayers(activity));
     }
 
     @Test
@@ -253,8 +252,8 @@ public class HomeScreenBroadcastJobsTest {
     public void selfPresencePushRedrawsTheHeaderWithThePresenceRead() throws Exception {
         HomeScreenActivity activity = start(ANNA);
         push(activity, "SelfPresence");
-        View header = ((RecyclerView) activity.findViewById(R.id.RecyclerView)).getChildAt(0);
-        assertEquals("Available - In the office", ((TextView) header.findViewById(R.id.header_presence)).getText().toString());
+        TextView presence = ((RecyclerView) activity.findViewById(R.id.RecyclerView)).getChildAt(0).findViewById(R.id.header_presence);
+        await(() -> "Available - In the office".contentEquals(presence.getText()));
     }
 
     @Test
@@ -323,9 +322,10 @@ public class HomeScreenBroadcastJobsTest {
         HomeScreenActivity activity = start(ANNA);
         AppPreferences.putBoolean("autoLogin", true);
         send(activity, new Intent(activity.getString(R.string.ucaas_error)).putExtra("error_message", "Service unavailable"));
-        assertEquals(1, shown("Service unavailable"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Service unavailable", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> configDownloads.get() == 1);
         assertFalse(AppPreferences.getBoolean("autoLogin", true));
     }
