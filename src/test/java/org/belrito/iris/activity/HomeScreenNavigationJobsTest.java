@@ -170,14 +170,12 @@ public class HomeScreenNavigationJobsTest {
     /** Taps the drawer row of a menu id as a finger does: down and up on the row. */
     private void tap(int id) throws InterruptedException {
         RecyclerView drawer = home.findViewById(R.id.RecyclerView);
+        // the drawer is laid out, and a second tap within the double-tap timeout would be a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int position = menu().getPositionById(id);
         drawer.scrollToPosition(position);
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(drawer.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(drawer.getHeight(), View.MeasureSpec.EXACTLY));
-        drawer.layout(drawer.getLeft(), drawer.getTop(), drawer.getRight(), drawer.getBottom());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = drawer.findViewHolderForAdapterPosition(position).itemView;
-        // a second tap within the double-tap timeout would be a double tap
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long now = SystemClock.uptimeMillis();
         float x = row.getX() + row.getWidth() / 2f;
         float y = row.getY() + row.getHeight() / 2f;
