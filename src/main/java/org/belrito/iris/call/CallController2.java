@@ -525,9 +525,11 @@ public class CallController2 {
             return;
         }
         LocalCache.getInstance().put(VOICE_MESSAGING, voiceMessaging);
-        // The home screen shows the count on its menu and its menu icon.
+        // The home screen rebuilds its menu, whose voicemail entry follows this state, and shows the
+        // count on its menu and its menu icon.
         mainHandler.post(() -> {
             if (listener instanceof HomeScreenActivity) {
+                ((HomeScreenActivity) listener).updateSlideMenu();
                 ((HomeScreenActivity) listener).refreshVoiceMailCount();
             }
         });
