@@ -14,8 +14,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.belrito.android.xsilibrary.core.AnywhereLocation;
 import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
 
-import io.reactivex.disposables.Disposable;
-
 import it.vodafone.android.smart.business.communication.R;
 
 /**
@@ -23,7 +21,7 @@ import it.vodafone.android.smart.business.communication.R;
  * else the location with that number, read from the XSI server. The toolbar's Save button saves
  * it under its number and goes back.
  */
-public class AddLocationFragment extends ChatBaseFragment {
+public class AddLocationFragment extends XsiSettingsFragment {
 
     public static final String TAG = "AddLocationFragment";
 
@@ -32,7 +30,6 @@ public class AddLocationFragment extends ChatBaseFragment {
     private EditText descriptionView;
     private SwitchCompat activeView;
     private TextView statusView;
-    private Disposable request;
 
     @Nullable
     @Override
@@ -73,32 +70,7 @@ public class AddLocationFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        View save = requireActivity().findViewById(R.id.toolbar_cancel);
-        if (save != null) {
-            save.setOnClickListener(v -> save());
-        }
-    }
-
-    @Override
-    public void onPause() {
-        View save = requireActivity().findViewById(R.id.toolbar_cancel);
-        if (save != null) {
-            save.setOnClickListener(null);
-        }
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (request != null) {
-            request.dispose();
-        }
-        super.onDestroyView();
-    }
-
-    private void save() {
+    void save() {
         String number = numberView.getText().toString().trim();
         if (TextUtils.isEmpty(number)) {
             statusView.setText(R.string.anywhere_number_required);

@@ -15,8 +15,6 @@ import com.belrito.android.xsilibrary.ServiceNodes;
 import com.belrito.android.xsilibrary.core.ForwardingSetting;
 import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
 
-import io.reactivex.disposables.Disposable;
-
 import it.vodafone.android.smart.business.communication.R;
 
 import java.util.Map;
@@ -26,7 +24,7 @@ import java.util.Map;
  * setting from the XSI server and saves it, with the toolbar's Save button, as the body
  * XsiXmlBuilder builds for that type.
  */
-public class CallForwardFragment extends ChatBaseFragment {
+public class CallForwardFragment extends XsiSettingsFragment {
 
     public static final String TAG = "CallForwardFragment";
 
@@ -37,7 +35,6 @@ public class CallForwardFragment extends ChatBaseFragment {
     private EditText numberView;
     private TextView ringsView;
     private TextView statusView;
-    private Disposable request;
 
     @Nullable
     @Override
@@ -77,32 +74,6 @@ public class CallForwardFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        View save = requireActivity().findViewById(R.id.toolbar_cancel);
-        if (save != null) {
-            save.setOnClickListener(v -> save());
-        }
-    }
-
-    @Override
-    public void onPause() {
-        View save = requireActivity().findViewById(R.id.toolbar_cancel);
-        if (save != null) {
-            save.setOnClickListener(null);
-        }
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (request != null) {
-            request.dispose();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
     public void onNetworkStateChanged(boolean connected) {
         if (connected && getView() != null) {
             load();
@@ -115,7 +86,8 @@ public class CallForwardFragment extends ChatBaseFragment {
     }
 
     /** Saves the setting as shown on the screen. */
-    private void save() {
+    @Override
+    void save() {
         setting.setActive(activeView.isChecked());
         setting.setPhoneNumber(numberView.getText().toString().trim());
         statusView.setText(R.string.settings_loading);

@@ -15,8 +15,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.belrito.android.xsilibrary.core.MobilitySettings;
 import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
 
-import io.reactivex.disposables.Disposable;
-
 import it.vodafone.android.smart.business.communication.R;
 
 import java.util.Arrays;
@@ -27,7 +25,7 @@ import java.util.Map;
  * button, as the body XsiXmlBuilder.mobilityXml builds. The mobile number's identity settings
  * open from here.
  */
-public class DefaultFragment extends ChatBaseFragment {
+public class DefaultFragment extends XsiSettingsFragment {
 
     public static final String TAG = "DefaultFragment";
     static final String MOBILITY = "services/BroadWorksMobility";
@@ -37,7 +35,6 @@ public class DefaultFragment extends ChatBaseFragment {
     private EditText numberView;
     private Spinner ringView;
     private TextView statusView;
-    private Disposable request;
 
     @Nullable
     @Override
@@ -67,32 +64,6 @@ public class DefaultFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        View save = requireActivity().findViewById(R.id.toolbar_cancel);
-        if (save != null) {
-            save.setOnClickListener(v -> save());
-        }
-    }
-
-    @Override
-    public void onPause() {
-        View save = requireActivity().findViewById(R.id.toolbar_cancel);
-        if (save != null) {
-            save.setOnClickListener(null);
-        }
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (request != null) {
-            request.dispose();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
     public void onNetworkStateChanged(boolean connected) {
         if (connected && getView() != null) {
             load();
@@ -105,6 +76,7 @@ public class DefaultFragment extends ChatBaseFragment {
     }
 
     /** Saves the settings as shown on the screen; the flags not shown keep the server's values. */
+    @Override
     void save() {
         settings.setActive(activeView.isChecked());
         settings.setMobilePhoneNumber(numberView.getText().toString().trim());

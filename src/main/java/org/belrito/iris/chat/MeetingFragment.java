@@ -13,8 +13,6 @@ import androidx.annotation.Nullable;
 import com.belrito.android.xsilibrary.exception.XsiException;
 import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
 
-import io.reactivex.disposables.Disposable;
-
 import it.vodafone.android.smart.business.communication.R;
 
 import java.util.Map;
@@ -23,7 +21,7 @@ import java.util.Map;
  * The user's meet-me conference: its title and start, read from the XSI server and saved, with
  * the toolbar's Save button, as the body XsiXmlBuilder.meetMeConferenceXml builds.
  */
-public class MeetingFragment extends ChatBaseFragment {
+public class MeetingFragment extends XsiSettingsFragment {
 
     public static final String TAG = "MeetingFragment";
     static final String CONFERENCE = "services/MeetMeConferencing/Conference";
@@ -31,7 +29,6 @@ public class MeetingFragment extends ChatBaseFragment {
     private EditText nameView;
     private EditText startView;
     private TextView statusView;
-    private Disposable request;
 
     @Nullable
     @Override
@@ -51,32 +48,6 @@ public class MeetingFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        View save = requireActivity().findViewById(R.id.toolbar_cancel);
-        if (save != null) {
-            save.setOnClickListener(v -> save());
-        }
-    }
-
-    @Override
-    public void onPause() {
-        View save = requireActivity().findViewById(R.id.toolbar_cancel);
-        if (save != null) {
-            save.setOnClickListener(null);
-        }
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (request != null) {
-            request.dispose();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
     public void onNetworkStateChanged(boolean connected) {
         if (connected && getView() != null) {
             load();
@@ -90,6 +61,7 @@ public class MeetingFragment extends ChatBaseFragment {
     }
 
     /** Saves the conference as shown; it needs a title and a start. */
+    @Override
     void save() {
         String name = nameView.getText().toString().trim();
         String start = startView.getText().toString().trim();

@@ -12,8 +12,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.belrito.android.xsilibrary.exception.XsiException;
 import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
 
-import io.reactivex.disposables.Disposable;
-
 import it.vodafone.android.smart.business.communication.R;
 
 import java.util.Map;
@@ -23,7 +21,7 @@ import java.util.Map;
  * the mobility calling line ID and whether the number is alerted. Read from the XSI server and
  * saved, with the toolbar's Save button, as the two bodies XsiXmlBuilder builds for them.
  */
-public class SettingsEditFragment extends ChatBaseFragment {
+public class SettingsEditFragment extends XsiSettingsFragment {
 
     public static final String TAG = "SettingsEditFragment";
 
@@ -31,7 +29,6 @@ public class SettingsEditFragment extends ChatBaseFragment {
     private SwitchCompat callingLineIdView;
     private SwitchCompat alertingView;
     private TextView statusView;
-    private Disposable request;
 
     @Nullable
     @Override
@@ -53,32 +50,6 @@ public class SettingsEditFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        View save = requireActivity().findViewById(R.id.toolbar_cancel);
-        if (save != null) {
-            save.setOnClickListener(v -> save());
-        }
-    }
-
-    @Override
-    public void onPause() {
-        View save = requireActivity().findViewById(R.id.toolbar_cancel);
-        if (save != null) {
-            save.setOnClickListener(null);
-        }
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (request != null) {
-            request.dispose();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
     public void onNetworkStateChanged(boolean connected) {
         if (connected && getView() != null) {
             load();
@@ -92,6 +63,7 @@ public class SettingsEditFragment extends ChatBaseFragment {
     }
 
     /** Saves both settings as shown, one body after the other. */
+    @Override
     void save() {
         final boolean alerting = alertingView.isChecked();
         final XsiXmlBuilder builder = new XsiXmlBuilder();
