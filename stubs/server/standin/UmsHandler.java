@@ -1,7 +1,7 @@
 /*
- * Stand-in of the UMS server, the half of StandInServer under /ums: per user the config and the
- * branding (from users.json), messages, presence, vCards, the logo images per screen density, and
- * the web call settings page. It is not the real server: it answers from what it keeps in memory
+ * Stand-in of the UMS server, the half of StandInServer under /ums: per user the config, the
+ * branding and the contact groups (from users.json), messages, presence, vCards, the logo images
+ * per screen density, and the web call settings page. It is not the real server: it answers from what it keeps in memory
  * and from the request, and takes the tokens StandInServer issued ("Authorization: BroadWorksSSO
  * <token>", or in the JSON the call settings page is POSTed).
  */
@@ -151,6 +151,15 @@ class UmsHandler implements HttpHandler {
                 vcardList.add("vcards", vcards);
                 sendJson(exchange, vcardList);
                 break;
+            case "GET /ums/groups":
+                JsonArray groups = new JsonArray();
+                if (data.has("groups")) {
+                    for (JsonElement stored : data.getAsJsonArray("groups")) {
+                        groups.add(group(user, stored.getAsJsonObject()));
+                    }
+                }
+                sendJson(exchange, groups);
+                break;
             case "POST /ums/logout":
                 server.tokens.remove(bearer(exchange));
                 exchange.sendResponseHeaders(204, -1);
@@ -267,7 +276,7 @@ class UmsHandler implements HttpHandler {
         send(exchange, 200, "text/html; charset=utf-8", html.toString());
     }
 
-    /** Whether id is one of the user's addresses: the login name or any of its other values. */
+    /** Whether id is one of the user's addresses: the login name or any other value of the user or the directory entry. */
     private static boolean isAddressOf(String id, String loginName, JsonObject data) {
         if (id.equalsIgnoreCase(loginName)) {
             return true;
@@ -278,7 +287,35 @@ class UmsHandler implements HttpHandler {
                 return true;
             }
         }
-        return false;
+        // the user's directory entry holds the IMP id and the numbers
+        return data.has("directory") && isAddressOf(id, loginName, data.getAsJsonObject("directory"));
+    }
+
+    /** A contact group of the user: its id, its name and each member who is a user, as the app keeps contacts. */
+    private JsonObject group(String user, JsonObject stored) {
+        JsonObject group = new JsonObject();
+        group.addProperty("groupId", user + "/" + stored.get("name").getAsString());
+        group.add("name", stored.get("name"));
+        JsonArray members = new JsonArray();
+        for (JsonElement id : stored.getAsJsonArray("members")) {
+            JsonObject data = server.user(id.getAsString());
+            if (data != null) {
+                JsonObject directory = data.has("directory") ? data.getAsJsonObject("directory") : new JsonObject();
+                JsonObject member = new JsonObject();
+                member.add("userId", id);
+                member.add("email", id);
+                member.add("displayName", data.get("displayName"));
+                member.add("firstName", directory.get("firstName"));
+                member.add("lastName", directory.get("lastName"));
+                member.add("workNumber", directory.get("number"));
+                member.add("mobileNumber", directory.get("mobile"));
+                member.add("extension", directory.get("extension"));
+                member.add("impId", directory.get("impId"));
+                members.add(member);
+            }
+        }
+        group.add("members", members);
+        return group;
     }
 
     /** The vCard of a user, with a photo in a colour of its own (base64 PNG). */

@@ -15,6 +15,7 @@ import it.vodafone.android.smart.business.communication.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.datamodel.db.GroupData;
 import org.belrito.iris.datamodel.db.MessageStore;
@@ -44,11 +45,8 @@ public class GroupsFragment extends ChatBaseFragment {
         ((TextView) view.findViewById(R.id.settings_status)).setText(groups.isEmpty() ? getString(R.string.groups_empty) : null);
         ListView listView = view.findViewById(R.id.settings_list);
         listView.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows));
-        listView.setOnItemClickListener((parent, item, position, id) -> {
-            GroupMemberFragment members = new GroupMemberFragment();
-            members.setGroupData(groups.get(position));
-            showScreen(members, GroupMemberFragment.TAG);
-        });
+        listView.setOnItemClickListener((parent, item, position, id) ->
+                ((HomeScreenActivity) requireActivity()).showGroupMemberFromData(getParentFragmentManager(), groups.get(position)));
         initToolbar();
         setupToolbar(getString(R.string.groups_title), null, null, null, null);
     }

@@ -35,6 +35,7 @@ import org.belrito.iris.manager.ConnectionManager;
 import org.belrito.iris.manager.UpdateCheckScheduler;
 import org.belrito.iris.manager.UserSession;
 import org.belrito.iris.app.IrisApp;
+import org.belrito.iris.datamodel.db.GroupData;
 import org.belrito.iris.datamodel.db.MessageStore;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.AppUtils;
@@ -52,9 +53,9 @@ import retrofit2.http.Query;
 
 /**
  * The app's client of the UMS server (REST over Retrofit and OkHttp). It downloads the user's
- * config and branding and keeps them, and fetches messages, presence and vCards. Requests go to
- * the server address setting and carry the signed-in user's token. Callbacks run on the main
- * thread.
+ * config and branding and keeps them, and fetches messages, presence, contact groups and vCards.
+ * Requests go to the server address setting and carry the signed-in user's token. Callbacks run on
+ * the main thread.
  */
 public class ServerClient {
 
@@ -96,6 +97,9 @@ public class ServerClient {
 
         @POST("ums/logout")
         Call<Void> logout();
+
+        @GET("ums/groups")
+        Call<List<GroupData>> getGroups();
 
         @GET("ums/rooms")
         Call<JsonObject> getRoom(@Query("owner") String owner);
@@ -299,6 +303,26 @@ public class ServerClient {
             @Override
             public void onFailure(Call<MessageResponse> call, Throwable t) {
                 next.onFailure(call, t);
+            }
+        });
+    }
+
+    /** Fetches the user's contact groups and keeps them in the app's message store. */
+    public void refreshGroups() {
+        getApi().getGroups().enqueue(new Callback<List<GroupData>>() {
+            @Override
+            public void onResponse(Call<List<GroupData>> call, Response<List<GroupData>> response) {
+                MessageStore store = ((IrisApp) AppUtils.getAppContext()).getMessageStore();
+                if (response.isSuccessful() && response.body() != null && store != null) {
+                    for (GroupData group : response.body()) {
+                        store.saveGroup(group);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<GroupData>> call, Throwable t) {
+                Logger2.error(TAG, "Groups not read", t);
             }
         });
     }

@@ -41,6 +41,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import it.vodafone.android.smart.business.communication.R;
+
 import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.datamodel.db.MessageStore;
@@ -63,7 +65,6 @@ public class UserSession implements SessionProvider {
     private String password;
     private String displayName;
     private String lastError;
-    private String updateMessage;
     private int state;
     private boolean serviceReady;
     private ScreenHandler screenHandler;
@@ -288,7 +289,6 @@ public class UserSession implements SessionProvider {
         password = null;
         displayName = null;
         lastError = null;
-        updateMessage = null;
         state = 0;
         serviceReady = false;
         screenHandler = null;
@@ -333,13 +333,11 @@ public class UserSession implements SessionProvider {
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(speakerOn);
     }
 
+    /** The message the app offers for the newer version the update check found, null when there is none. */
     @Override
     public String getUpdateMessage() {
-        return updateMessage;
-    }
-
-    public void setUpdateMessage(String updateMessage) {
-        this.updateMessage = updateMessage;
+        String version = AppPreferences.getString("update_available", null);
+        return TextUtils.isEmpty(version) ? null : context.getString(R.string.update_available_text, version);
     }
 
     /** Reads the stored state again: the saved password, and the saved user when none is signing in. */
@@ -354,8 +352,8 @@ public class UserSession implements SessionProvider {
 
     /**
      * Reads the signed-in user's profile and voicemail from the XSI server, keeps the user in the
-     * store as a contact and asks for the user's room. Blocking; false when the profile could not
-     * be read.
+     * store as a contact and asks for the user's room and contact groups. Blocking; false when the
+     * profile could not be read.
      */
     public boolean loadUserProfile() {
         try {
@@ -384,6 +382,7 @@ public class UserSession implements SessionProvider {
             String messages = readService("VoiceMessagingMessages");
             voiceMailCount = (messages == null) ? null : messages.split("<messageInfo>", -1).length - 1;
             requestOwnRoom(ConnectionManager.getInstance().toContactInfo(bean), true);
+            ServerClient.getInstance().refreshGroups();
             return true;
         } catch (IOException | XsiException | RuntimeException e) {
             Logger2.error("UserSession", "Profile not read", e);

@@ -33,6 +33,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrito.android.common.login.LoginActivity;
+import com.belrito.android.common.session.LoginManager;
 import com.google.gson.JsonObject;
 
 import it.vodafone.android.smart.business.communication.R;
@@ -433,6 +434,7 @@ public class HomeScreenBroadcastJobsTest {
         AppPreferences.putLong("lastUpdateCheckTime", System.currentTimeMillis() - Duration.ofHours(25).toMillis());
         HomeScreenActivity activity = start(ANNA);
         await(() -> "2.1".equals(AppPreferences.getString("update_available", null)));
+        assertEquals(activity.getString(R.string.update_available_text, "2.1"), LoginManager.getInstance().getUpdateMessage());
 
         returnToApp();
         assertEquals(1, shown(activity.getString(R.string.update_available_text, "2.1")));

@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import org.belrito.iris.adapter.HomeScreenAdapter;
 import org.belrito.iris.adapters.ContactListAdapter;
+import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.chat.AboutFragment;
 import org.belrito.iris.chat.ActivityFragment;
 import org.belrito.iris.chat.CallForwardFragment;
@@ -48,6 +49,7 @@ import org.belrito.iris.chat.ConversationListFragment;
 import org.belrito.iris.chat.DetailFragment;
 import org.belrito.iris.chat.DialPadFragment;
 import org.belrito.iris.chat.FavoritesFragment;
+import org.belrito.iris.chat.GroupMemberFragment;
 import org.belrito.iris.chat.GroupsFragment;
 import org.belrito.iris.chat.PersonalAssistantFragment;
 import org.belrito.iris.chat.PrimaryWebFragment;
@@ -234,7 +236,9 @@ public class HomeScreenNavigationJobsTest {
         // her direct web link, with the SIP user name in its placeholder
         assertEquals("https://intranet.belrito.com/people?user=anna.rossi", loadedUrl(content()));
         tap(1019);
-        assertTrue(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(AboutFragment.TAG)).getDialog().isShowing());
+        DialogFragment about = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(AboutFragment.TAG);
+        assertTrue(about.getDialog().isShowing());
+        assertEquals("Iris 1.0", ((TextView) about.requireView().findViewById(R.id.about_version)).getText().toString());
         tap(1029);
         await(() -> showing(home.getString(R.string.pull_call_error)));
         // no help address is configured, so there is no help row
@@ -414,6 +418,38 @@ public class HomeScreenNavigationJobsTest {
         home.onBackPressed();
         assertFalse(shadowOf(home).isTaskMovedToBack());
         assertTrue(landing() instanceof PrimaryWebFragment);
+    }
+
+    @Test
+    public void theOwnProfileShowsTheUsersVCard() throws Exception {
+        start(ANNA, "Anna-2026", 1018);
+        await(() -> UserSession.getInstance().getCurrentUser() != null);
+        home.navigateToMenuItem(-1, 1032, null, null);
+        settle();
+        await(() -> "Anna Rossi".equals(((TextView) content().requireView().findViewById(R.id.profile_name)).getText().toString()));
+        assertEquals(ANNA, ((TextView) content().requireView().findViewById(R.id.profile_email)).getText().toString());
+    }
+
+    @Test
+    public void theUsersGroupsFromTheServerOpenTheirMembers() throws Exception {
+        start(ANNA, "Anna-2026", 1018);
+        await(() -> !((IrisApp) home.getApplication()).getMessageStore().getGroups().isEmpty());
+        tap(1006);
+        assertEquals(List.of("Sales team (1)"), rows(content()));
+        shadowOf((ListView) content().requireView().findViewById(R.id.settings_list)).performItemClick(0);
+        settle();
+        assertTrue(content() instanceof GroupMemberFragment);
+        assertEquals(List.of("Marco Bianchi"), rows(content()));
+    }
+
+    @Test
+    public void aUserWithoutCallsSeesAnEmptyHistoryAndHisSettings() throws Exception {
+        start("marco.bianchi@belrito.com", "Marco-2026", 1001);
+        await(() -> home.getString(R.string.calls_empty).equals(
+                ((TextView) landing().requireView().findViewById(R.id.calls_status)).getText().toString()));
+        home.showSettingsScreen(null);
+        settle();
+        await(() -> ((TextView) content().requireView().findViewById(R.id.mobility_status)).getText().length() == 0);
     }
 
     @Test

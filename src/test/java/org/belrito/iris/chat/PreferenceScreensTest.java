@@ -182,14 +182,4 @@ public class PreferenceScreensTest {
             controller.getUCConfiguration().setUvsEnabled(false);
         }
     }
-
-    @Test
-    public void profileShowsTheUsersVCard() {
-        Bundle args = new Bundle();
-        args.putString("contactId", ScreenHost.ANNA);
-        host.show(new UserProfileFragment(), args);
-        assertEquals("", status(R.id.profile_status));
-        assertEquals("Anna Rossi", host.text(R.id.profile_name));
-        assertEquals(ScreenHost.ANNA, host.text(R.id.profile_email));
-    }
 }

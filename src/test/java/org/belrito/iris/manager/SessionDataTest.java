@@ -116,10 +116,11 @@ public class SessionDataTest {
         assertEquals("Rossi", UserSession.getInstance().getUserProfile().getLastName());
         await(() -> "+390612340100".equals(connection.getConferenceInfo().getNumber()));
         assertEquals("anna.rossi-room@rooms.belrito.com", connection.getOwnContactInfo().getRoomAddress());
+        // the member of her group is stored too
+        await(() -> connection.getContactByUserId(MARCO) != null);
 
         Results marco = new Results().search("bianchi");
         assertEquals(1, marco.total);
-        assertTrue(marco.stored.isEmpty());
         assertEquals("Marco Bianchi", ((ContactItem) marco.found.get(0)).getName());
         assertEquals("marco.bianchi@im.belrito.com", marco.found.get(0).getChatId());
 
@@ -127,7 +128,7 @@ public class SessionDataTest {
         Results anna = new Results().search("ross");
         assertSame(connection.getSelfContact(), anna.stored.get(0));
         assertSame(connection.getSelfContact(), anna.found.get(0));
-        assertEquals(1, connection.getContactCount());
+        assertEquals(2, connection.getContactCount());
 
         assertEquals(MARCO, UserSession.getInstance().searchContact("+39 06 1234 0002").getUserId());
         assertNull(UserSession.getInstance().searchContact("nobody"));
