@@ -176,7 +176,7 @@ public class CallCallbacksImpl implements ICallCallbacks {
             if (contactRoom != null && !TextUtils.isEmpty(contactRoom.getImpId())) {
                 // The match is case-insensitive: the user's own IMP id gives the "my room" label,
                 // and any other owner's display name is formatted into the others_room string.
-                if (contactRoom.getImpId().equalsIgnoreCase(UserSession.getInstance().getUserProfile().getImpId())) {
+                if (contactRoom.getImpId().equalsIgnoreCase(UserSession.getInstance().getUserProfileData().getImpId())) {
                     return context.getString(R.string.my_room);
                 } else {
                     String owner = AppUtils.getDisplayName(contactRoom);
@@ -412,8 +412,8 @@ public class CallCallbacksImpl implements ICallCallbacks {
     @Override
     public String getBusinessPhoneNumber() {
         // Returns null until the user profile has been loaded.
-        if (UserSession.getInstance().getUserProfile() != null) {
-            return UserSession.getInstance().getUserProfile().getOwnPhoneNumber();
+        if (UserSession.getInstance().getUserProfileData() != null) {
+            return UserSession.getInstance().getUserProfileData().getOwnPhoneNumber();
         }
         return null;
     }

@@ -72,7 +72,6 @@ public class UserSession implements SessionProvider {
     private Activity currentActivity;
     private volatile UserProfileData profile;
     private volatile String voicemailConfig;
-    private volatile Integer voiceMailCount;
     private volatile boolean sessionCleared;
     private final AtomicBoolean loginInProgress = new AtomicBoolean();
 
@@ -296,7 +295,6 @@ public class UserSession implements SessionProvider {
         currentActivity = null;
         profile = null;
         voicemailConfig = null;
-        voiceMailCount = null;
         sessionCleared = false;
     }
 
@@ -379,8 +377,6 @@ public class UserSession implements SessionProvider {
             displayName = own.getDisplayName();
             profile = data;
             voicemailConfig = readService("services/VoiceMessaging");
-            String messages = readService("VoiceMessagingMessages");
-            voiceMailCount = (messages == null) ? null : messages.split("<messageInfo>", -1).length - 1;
             requestOwnRoom(ConnectionManager.getInstance().toContactInfo(bean), true);
             ServerClient.getInstance().refreshGroups();
             return true;
@@ -485,9 +481,9 @@ public class UserSession implements SessionProvider {
         return voicemailConfig;
     }
 
-    /** The number of the user's voice messages, null until they are read. */
-    public Integer getVoiceMailInfo() {
-        return voiceMailCount;
+    /** The user's voicemail info, the voice messaging service document; null until it is read. */
+    public String getVoiceMailInfo() {
+        return getVoicemailConfig();
     }
 
     /** The session's token, which the cached data is refreshed with. */
@@ -501,7 +497,6 @@ public class UserSession implements SessionProvider {
         if (cleared) {
             profile = null;
             voicemailConfig = null;
-            voiceMailCount = null;
         }
     }
 

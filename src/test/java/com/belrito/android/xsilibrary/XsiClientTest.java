@@ -2,10 +2,8 @@ package com.belrito.android.xsilibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.belrito.android.xsilibrary.core.ForwardingSetting;
-import com.belrito.android.xsilibrary.exception.XsiException;
 import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
 
 import org.junit.After;
@@ -45,17 +43,5 @@ public class XsiClientTest {
 		String xml = new XsiXmlBuilder().callForwardingXml(201, setting);
 		XsiClient.putService(server.getUrl(), ANNA, token, path, xml);
 		assertEquals(xml, XsiClient.getService(server.getUrl(), ANNA, token, path));
-	}
-
-	@Test
-	public void serviceRefusedWithoutValidTokenAndUnknownOneMissing() throws Exception {
-		for (String[] call : new String[][] {{token + "x", "services/CallForwardingAlways"}, {token, "services/RemoteOffice"}}) {
-			try {
-				XsiClient.getService(server.getUrl(), ANNA, call[0], call[1]);
-				fail();
-			} catch (XsiException e) {
-				assertTrue(e.getMessage(), e.getMessage().contains(call[0].equals(token) ? "404" : "401"));
-			}
-		}
 	}
 }

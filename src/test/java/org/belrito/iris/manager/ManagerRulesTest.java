@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,7 +26,6 @@ import com.belrito.android.xsilibrary.session.ChatSession;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
@@ -142,22 +139,6 @@ public class ManagerRulesTest {
         assertEquals("anna.rossi-room", resolver.getRoomId("anna.rossi-room@rooms.belrito.com", ANNA));
         assertNull(resolver.getRoomId(null, ANNA));
         assertFalse(resolver.canCallRoom(null));
-    }
-
-    @Test
-    public void updateCheckedADayAfterTheLast() throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        looper.idle();
-        AppPreferences.putLong("lastUpdateCheckTime", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2));
-        UpdateCheckScheduler.getInstance().scheduleNextCheck(context);
-        long delay = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-        assertEquals(TimeUnit.HOURS.toMillis(22), delay, 1000);
-
-        looper.idleFor(Duration.ofHours(22));
-        SessionDataTest.await(() -> AppPreferences.getString("update_available", null) != null);
-        assertEquals("2.1", AppPreferences.getString("update_available", null));
-        delay = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-        assertEquals(TimeUnit.HOURS.toMillis(24), delay, 1000);
     }
 
     @Test

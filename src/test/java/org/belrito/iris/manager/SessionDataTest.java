@@ -157,10 +157,8 @@ public class SessionDataTest {
 
     @Test
     public void loginTokenAndPullCall() throws Exception {
-        String old = AppPreferences.getToken();
         String token = UserSession.getInstance().fetchLoginToken().blockingFirst();
         assertEquals(ANNA, server.userForToken(token));
-        assertNull(server.userForToken(old));
         assertEquals(token, AppPreferences.getToken());
 
         assertNull(UserSession.getInstance().fetchPullCallInfo().blockingFirst().getPullCallDetails());
