@@ -12,8 +12,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.belrito.android.xsilibrary.core.AnywhereLocation;
 import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
 
-import io.reactivex.disposables.Disposable;
-
 import it.vodafone.android.smart.business.communication.R;
 
 import java.util.List;
@@ -24,7 +22,7 @@ import java.util.Map;
  * first location): its number and description, which open the editing screen, and its flags,
  * saved on each change.
  */
-public class AnyWhereDetailFragment extends ChatBaseFragment {
+public class AnyWhereDetailFragment extends XsiFragment {
 
     public static final String TAG = "AnyWhereDetailFragment";
 
@@ -32,12 +30,10 @@ public class AnyWhereDetailFragment extends ChatBaseFragment {
     private AnywhereLocation location;
     private TextView numberView;
     private TextView descriptionView;
-    private TextView statusView;
     private SwitchCompat activeView;
     private SwitchCompat callControlView;
     private SwitchCompat diversionInhibitorView;
     private SwitchCompat answerConfirmationView;
-    private Disposable request;
 
     /** The XSI path of the location with that number. */
     static String locationPath(String number) {
@@ -79,11 +75,7 @@ public class AnyWhereDetailFragment extends ChatBaseFragment {
         }
         numberView.setOnClickListener(v -> {
             if (location != null) {
-                AddLocationFragment edit = new AddLocationFragment();
-                Bundle args = new Bundle();
-                args.putString("telephonenumber", location.getPhoneNumber());
-                edit.setArguments(args);
-                showScreen(edit, AddLocationFragment.TAG);
+                showScreen(new AddLocationFragment(), AddLocationFragment.TAG, "telephonenumber", location.getPhoneNumber());
             }
         });
 
@@ -92,29 +84,14 @@ public class AnyWhereDetailFragment extends ChatBaseFragment {
         load();
     }
 
-    @Override
-    public void onDestroyView() {
-        if (request != null) {
-            request.dispose();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onNetworkStateChanged(boolean connected) {
-        if (connected && getView() != null) {
-            load();
-        }
-    }
-
     /** Reads the location; without a number, the list first, for its first location. */
-    private void load() {
-        statusView.setText(R.string.settings_loading);
+    @Override
+    void load() {
         if (number != null) {
-            request = XsiSettings.read(locationPath(number), this::show);
+            read(locationPath(number), this::show);
             return;
         }
-        request = XsiSettings.read(AnyWhereFragment.PATH, (xml, error) -> {
+        read(AnyWhereFragment.PATH, (xml, error) -> {
             List<Map<String, String>> locations = XsiSettings.entries(xml, "location");
             if (error != null || locations.isEmpty()) {
                 show(null, error);
@@ -133,16 +110,11 @@ public class AnyWhereDetailFragment extends ChatBaseFragment {
         location.setBroadworksCallControl(callControlView.isChecked());
         location.setUseDiversionInhibitor(diversionInhibitorView.isChecked());
         location.setAnswerConfirmationRequired(answerConfirmationView.isChecked());
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.save(locationPath(number), new XsiXmlBuilder().anywhereLocationXml(location, false), this::show);
+        write(locationPath(number), new XsiXmlBuilder().anywhereLocationXml(location, false), this::show);
     }
 
     private void show(String xml, Throwable error) {
-        if (getView() == null) {
-            return;
-        }
-        if (error != null) {
-            statusView.setText(R.string.settings_error);
+        if (!canShow(error)) {
             return;
         }
         if (xml == null) {
@@ -156,6 +128,5 @@ public class AnyWhereDetailFragment extends ChatBaseFragment {
         callControlView.setChecked(location.getBroadworksCallControl());
         diversionInhibitorView.setChecked(location.getUseDiversionInhibitor());
         answerConfirmationView.setChecked(location.getAnswerConfirmationRequired());
-        statusView.setText(null);
     }
 }

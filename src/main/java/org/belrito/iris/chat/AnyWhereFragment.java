@@ -7,15 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.belrito.android.xsilibrary.core.AnywhereSettings;
 import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
-
-import io.reactivex.disposables.Disposable;
 
 import it.vodafone.android.smart.business.communication.R;
 
@@ -28,7 +25,7 @@ import java.util.Map;
  * all locations (saved on each change) and the list of locations, which open their detail screen
  * or the screen that adds one.
  */
-public class AnyWhereFragment extends ChatBaseFragment {
+public class AnyWhereFragment extends XsiFragment {
 
     public static final String TAG = "AnyWhereFragment";
 
@@ -37,9 +34,7 @@ public class AnyWhereFragment extends ChatBaseFragment {
     private final AnywhereSettings settings = new AnywhereSettings();
     private final List<String> numbers = new ArrayList<>();
     private SwitchCompat alertAllView;
-    private TextView statusView;
     private ArrayAdapter<String> adapter;
-    private Disposable request;
 
     @Nullable
     @Override
@@ -55,25 +50,14 @@ public class AnyWhereFragment extends ChatBaseFragment {
         ListView listView = view.findViewById(R.id.anywhere_locations);
         adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, item, position, id) -> {
-            AnyWhereDetailFragment detail = new AnyWhereDetailFragment();
-            Bundle args = new Bundle();
-            args.putString("telephonenumber", numbers.get(position));
-            detail.setArguments(args);
-            showScreen(detail, AnyWhereDetailFragment.TAG);
-        });
+        listView.setOnItemClickListener((parent, item, position, id) ->
+                showScreen(new AnyWhereDetailFragment(), AnyWhereDetailFragment.TAG, "telephonenumber", numbers.get(position)));
         alertAllView.setOnClickListener(v -> {
             settings.setAlertAllLocationsForClickToDialCalls(alertAllView.isChecked());
-            statusView.setText(R.string.settings_loading);
-            request = XsiSettings.save(PATH, new XsiXmlBuilder().anywhereXml(settings), this::show);
+            write(PATH, new XsiXmlBuilder().anywhereXml(settings), this::show);
         });
-        view.findViewById(R.id.anywhere_add).setOnClickListener(v -> {
-            AddLocationFragment add = new AddLocationFragment();
-            Bundle args = new Bundle();
-            args.putString("telephonenumber", null);
-            add.setArguments(args);
-            showScreen(add, AddLocationFragment.TAG);
-        });
+        view.findViewById(R.id.anywhere_add).setOnClickListener(v ->
+                showScreen(new AddLocationFragment(), AddLocationFragment.TAG, "telephonenumber", null));
 
         initToolbar();
         setupToolbar(getString(R.string.anywhere_title), null, null, null, null);
@@ -81,32 +65,13 @@ public class AnyWhereFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        if (request != null) {
-            request.dispose();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onNetworkStateChanged(boolean connected) {
-        if (connected && getView() != null) {
-            load();
-        }
-    }
-
-    private void load() {
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.read(PATH, this::show);
+    void load() {
+        read(PATH, this::show);
     }
 
     /** Shows the flag and the locations the server holds, each as "number description". */
     private void show(String xml, Throwable error) {
-        if (getView() == null) {
-            return;
-        }
-        if (error != null) {
-            statusView.setText(R.string.settings_error);
+        if (!canShow(error)) {
             return;
         }
         settings.setAlertAllLocationsForClickToDialCalls(Boolean.parseBoolean(

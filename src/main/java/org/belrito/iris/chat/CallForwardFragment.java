@@ -34,7 +34,6 @@ public class CallForwardFragment extends XsiSettingsFragment {
     private SwitchCompat activeView;
     private EditText numberView;
     private TextView ringsView;
-    private TextView statusView;
 
     @Nullable
     @Override
@@ -74,15 +73,8 @@ public class CallForwardFragment extends XsiSettingsFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean connected) {
-        if (connected && getView() != null) {
-            load();
-        }
-    }
-
-    private void load() {
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.read(path, this::show);
+    void load() {
+        read(path, this::show);
     }
 
     /** Saves the setting as shown on the screen. */
@@ -90,17 +82,12 @@ public class CallForwardFragment extends XsiSettingsFragment {
     void save() {
         setting.setActive(activeView.isChecked());
         setting.setPhoneNumber(numberView.getText().toString().trim());
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.save(path, new XsiXmlBuilder().callForwardingXml(forwardType, setting), this::show);
+        write(path, new XsiXmlBuilder().callForwardingXml(forwardType, setting), this::show);
     }
 
     /** Shows the setting the server holds. */
     private void show(String xml, Throwable error) {
-        if (getView() == null) {
-            return;
-        }
-        if (error != null) {
-            statusView.setText(R.string.settings_error);
+        if (!canShow(error)) {
             return;
         }
         Map<String, String> fields = XsiSettings.fields(xml, ServiceNodes.nodeNameFor(forwardType));
@@ -116,6 +103,5 @@ public class CallForwardFragment extends XsiSettingsFragment {
         activeView.setChecked(setting.getActive());
         numberView.setText(setting.getPhoneNumber());
         ringsView.setText(getString(R.string.call_forward_rings, setting.getNumberOfRings()));
-        statusView.setText(null);
     }
 }

@@ -7,15 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
 import com.belrito.android.xsilibrary.ServiceNodes;
 import com.belrito.android.xsilibrary.core.ForwardingSetting;
 import com.belrito.android.xsilibrary.xml.XsiXmlBuilder;
-
-import io.reactivex.disposables.Disposable;
 
 import it.vodafone.android.smart.business.communication.R;
 
@@ -27,7 +24,7 @@ import java.util.Map;
  * The number of rings before a call that is not answered is forwarded ("call_fwd_id", no-answer
  * forwarding by default): read from the XSI server and saved as soon as one is picked.
  */
-public class CallForwardRingFragment extends ChatBaseFragment {
+public class CallForwardRingFragment extends XsiFragment {
 
     public static final String TAG = "CallForwardRingFragment";
 
@@ -39,8 +36,6 @@ public class CallForwardRingFragment extends ChatBaseFragment {
     private String path;
     private final ForwardingSetting setting = new ForwardingSetting();
     private ListView listView;
-    private TextView statusView;
-    private Disposable request;
 
     @Nullable
     @Override
@@ -64,8 +59,7 @@ public class CallForwardRingFragment extends ChatBaseFragment {
         listView.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_single_choice, items));
         listView.setOnItemClickListener((parent, item, position, id) -> {
             setting.setNumberOfRings(MIN_RINGS + position);
-            statusView.setText(R.string.settings_loading);
-            request = XsiSettings.save(path, new XsiXmlBuilder().callForwardingXml(forwardType, setting), this::show);
+            write(path, new XsiXmlBuilder().callForwardingXml(forwardType, setting), this::show);
         });
 
         initToolbar();
@@ -74,32 +68,13 @@ public class CallForwardRingFragment extends ChatBaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        if (request != null) {
-            request.dispose();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onNetworkStateChanged(boolean connected) {
-        if (connected && getView() != null) {
-            load();
-        }
-    }
-
-    private void load() {
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.read(path, this::show);
+    void load() {
+        read(path, this::show);
     }
 
     /** Checks the ring count the server holds; the rest of the setting is kept to be saved with it. */
     private void show(String xml, Throwable error) {
-        if (getView() == null) {
-            return;
-        }
-        if (error != null) {
-            statusView.setText(R.string.settings_error);
+        if (!canShow(error)) {
             return;
         }
         Map<String, String> fields = XsiSettings.fields(xml, ServiceNodes.nodeNameFor(forwardType));
@@ -114,6 +89,5 @@ public class CallForwardRingFragment extends ChatBaseFragment {
         } else {
             listView.clearChoices();
         }
-        statusView.setText(null);
     }
 }

@@ -10,11 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-
-import io.reactivex.disposables.Disposable;
 
 import it.vodafone.android.smart.business.communication.R;
 
@@ -30,7 +27,7 @@ import org.belrito.iris.manager.CallManager;
  * The call history: the placed, received and missed calls of the user's XSI call logs, newest
  * first, filtered by the search field; a call is called back when tapped.
  */
-public class CallsFragment extends ChatBaseFragment {
+public class CallsFragment extends XsiFragment {
 
     public static final String TAG = "CallsFragment";
 
@@ -40,8 +37,6 @@ public class CallsFragment extends ChatBaseFragment {
     private final List<Map<String, String>> shown = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private EditText searchView;
-    private TextView statusView;
-    private Disposable request;
 
     @Nullable
     @Override
@@ -75,31 +70,13 @@ public class CallsFragment extends ChatBaseFragment {
         });
         initToolbar();
         setupToolbar(getString(R.string.calls_title), null, null, null, null);
-        refresh();
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (request != null) {
-            request.dispose();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onNetworkStateChanged(boolean connected) {
-        if (connected) {
-            refresh();
-        }
+        load();
     }
 
     /** Reads the call logs from the server again. */
-    public void refresh() {
-        if (getView() == null) {
-            return;
-        }
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.read(PATH, (xml, error) -> {
+    @Override
+    void load() {
+        read(PATH, (xml, error) -> {
             if (getView() == null) {
                 return;
             }

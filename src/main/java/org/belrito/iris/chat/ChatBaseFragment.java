@@ -1,6 +1,7 @@
 package org.belrito.iris.chat;
 
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -93,5 +94,13 @@ public abstract class ChatBaseFragment extends Fragment {
                 .replace(getId() == R.id.menu_frame ? R.id.content_frame : getId(), screen, tag)
                 .addToBackStack(tag)
                 .commitAllowingStateLoss();
+    }
+
+    /** Shows another screen as showScreen does, with one text argument. */
+    protected void showScreen(Fragment screen, String tag, String key, String value) {
+        Bundle args = new Bundle();
+        args.putString(key, value);
+        screen.setArguments(args);
+        showScreen(screen, tag);
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
@@ -34,7 +33,6 @@ public class DefaultFragment extends XsiSettingsFragment {
     private SwitchCompat activeView;
     private EditText numberView;
     private Spinner ringView;
-    private TextView statusView;
 
     @Nullable
     @Override
@@ -51,11 +49,7 @@ public class DefaultFragment extends XsiSettingsFragment {
         statusView = view.findViewById(R.id.mobility_status);
         view.findViewById(R.id.mobility_identity).setOnClickListener(v -> {
             if (!TextUtils.isEmpty(settings.getMobilePhoneNumber())) {
-                SettingsEditFragment identity = new SettingsEditFragment();
-                Bundle args = new Bundle();
-                args.putString("mobileNumber", settings.getMobilePhoneNumber());
-                identity.setArguments(args);
-                showScreen(identity, SettingsEditFragment.TAG);
+                showScreen(new SettingsEditFragment(), SettingsEditFragment.TAG, "mobileNumber", settings.getMobilePhoneNumber());
             }
         });
         initToolbar();
@@ -64,15 +58,8 @@ public class DefaultFragment extends XsiSettingsFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean connected) {
-        if (connected && getView() != null) {
-            load();
-        }
-    }
-
-    private void load() {
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.read(MOBILITY, this::show);
+    void load() {
+        read(MOBILITY, this::show);
     }
 
     /** Saves the settings as shown on the screen; the flags not shown keep the server's values. */
@@ -81,17 +68,12 @@ public class DefaultFragment extends XsiSettingsFragment {
         settings.setActive(activeView.isChecked());
         settings.setMobilePhoneNumber(numberView.getText().toString().trim());
         settings.setPhonesToRing((String) ringView.getSelectedItem());
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.save(MOBILITY, new XsiXmlBuilder().mobilityXml(settings, false), this::show);
+        write(MOBILITY, new XsiXmlBuilder().mobilityXml(settings, false), this::show);
     }
 
     /** Shows the settings the server holds. */
     private void show(String xml, Throwable error) {
-        if (getView() == null) {
-            return;
-        }
-        if (error != null) {
-            statusView.setText(R.string.settings_error);
+        if (!canShow(error)) {
             return;
         }
         Map<String, String> fields = XsiSettings.fields(xml, "BroadWorksMobility");
@@ -107,6 +89,5 @@ public class DefaultFragment extends XsiSettingsFragment {
         numberView.setText(settings.getMobilePhoneNumber());
         int ring = Arrays.asList(getResources().getStringArray(R.array.mobility_phones_to_ring)).indexOf(settings.getPhonesToRing());
         ringView.setSelection(Math.max(ring, 0));
-        statusView.setText(null);
     }
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -28,7 +27,6 @@ public class MeetingFragment extends XsiSettingsFragment {
 
     private EditText nameView;
     private EditText startView;
-    private TextView statusView;
 
     @Nullable
     @Override
@@ -48,16 +46,9 @@ public class MeetingFragment extends XsiSettingsFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean connected) {
-        if (connected && getView() != null) {
-            load();
-        }
-    }
-
-    private void load() {
-        statusView.setText(R.string.settings_loading);
+    void load() {
         // The server has no conference until the first one is saved.
-        request = XsiSettings.read(CONFERENCE, (xml, error) -> show(xml, (error instanceof XsiException) ? null : error));
+        read(CONFERENCE, (xml, error) -> show(xml, (error instanceof XsiException) ? null : error));
     }
 
     /** Saves the conference as shown; it needs a title and a start. */
@@ -69,22 +60,16 @@ public class MeetingFragment extends XsiSettingsFragment {
             statusView.setText(R.string.meeting_incomplete);
             return;
         }
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.save(CONFERENCE, new XsiXmlBuilder().meetMeConferenceXml(name, start), this::show);
+        write(CONFERENCE, new XsiXmlBuilder().meetMeConferenceXml(name, start), this::show);
     }
 
     /** Shows the conference the server holds. */
     private void show(String xml, Throwable error) {
-        if (getView() == null) {
-            return;
-        }
-        if (error != null) {
-            statusView.setText(R.string.settings_error);
+        if (!canShow(error)) {
             return;
         }
         Map<String, String> fields = XsiSettings.fields(xml, "MeetMeConferencingConference");
         nameView.setText(fields.get("conferenceTitle"));
         startView.setText(fields.get("startTime"));
-        statusView.setText(null);
     }
 }

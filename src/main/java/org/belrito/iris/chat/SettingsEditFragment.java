@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
@@ -28,7 +27,6 @@ public class SettingsEditFragment extends XsiSettingsFragment {
     private String path;
     private SwitchCompat callingLineIdView;
     private SwitchCompat alertingView;
-    private TextView statusView;
 
     @Nullable
     @Override
@@ -50,16 +48,9 @@ public class SettingsEditFragment extends XsiSettingsFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean connected) {
-        if (connected && getView() != null) {
-            load();
-        }
-    }
-
-    private void load() {
-        statusView.setText(R.string.settings_loading);
+    void load() {
         // The server has no identity for a number whose settings were never saved.
-        request = XsiSettings.read(path, (xml, error) -> show(xml, (error instanceof XsiException) ? null : error));
+        read(path, (xml, error) -> show(xml, (error instanceof XsiException) ? null : error));
     }
 
     /** Saves both settings as shown, one body after the other. */
@@ -67,28 +58,22 @@ public class SettingsEditFragment extends XsiSettingsFragment {
     void save() {
         final boolean alerting = alertingView.isChecked();
         final XsiXmlBuilder builder = new XsiXmlBuilder();
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.save(path, builder.mobilityCallingLineIdXml(callingLineIdView.isChecked()), (xml, error) -> {
+        write(path, builder.mobilityCallingLineIdXml(callingLineIdView.isChecked()), (xml, error) -> {
             if (error != null) {
                 show(null, error);
             } else if (getView() != null) {
-                request = XsiSettings.save(path, builder.enableAlertingXml(alerting), this::show);
+                write(path, builder.enableAlertingXml(alerting), this::show);
             }
         });
     }
 
     /** Shows the settings the server holds; without any both are off. */
     private void show(String xml, Throwable error) {
-        if (getView() == null) {
-            return;
-        }
-        if (error != null) {
-            statusView.setText(R.string.settings_error);
+        if (!canShow(error)) {
             return;
         }
         Map<String, String> fields = XsiSettings.fields(xml, "BroadWorksMobilityMobileIdentity");
         callingLineIdView.setChecked(Boolean.parseBoolean(fields.get("useMobilityCallingLineID")));
         alertingView.setChecked(Boolean.parseBoolean(fields.get("enableAlerting")));
-        statusView.setText(null);
     }
 }

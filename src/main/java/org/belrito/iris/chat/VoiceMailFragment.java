@@ -7,11 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-
-import io.reactivex.disposables.Disposable;
 
 import it.vodafone.android.smart.business.communication.R;
 
@@ -25,7 +22,7 @@ import org.belrito.iris.manager.CallManager;
  * The visual voicemail: the user's voice messages on the XSI server, the ones not heard yet
  * marked; a message calls its caller back on a tap.
  */
-public class VoiceMailFragment extends ChatBaseFragment {
+public class VoiceMailFragment extends XsiFragment {
 
     public static final String TAG = "VoiceMailFragment";
     static final String MESSAGES = "VoiceMessagingMessages";
@@ -33,8 +30,6 @@ public class VoiceMailFragment extends ChatBaseFragment {
     private final List<String> rows = new ArrayList<>();
     private final List<String> callers = new ArrayList<>();
     private ArrayAdapter<String> adapter;
-    private TextView statusView;
-    private Disposable request;
 
     @Nullable
     @Override
@@ -53,31 +48,13 @@ public class VoiceMailFragment extends ChatBaseFragment {
                 CallManager.getInstance().makeCall(requireActivity(), callers.get(position), 1));
         initToolbar();
         setupToolbar(getString(R.string.voicemail_title), null, null, null, null);
-        refresh();
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (request != null) {
-            request.dispose();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onNetworkStateChanged(boolean connected) {
-        if (connected) {
-            refresh();
-        }
+        load();
     }
 
     /** Reads the voice messages again. */
-    public void refresh() {
-        if (getView() == null) {
-            return;
-        }
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.read(MESSAGES, (xml, error) -> {
+    @Override
+    void load() {
+        read(MESSAGES, (xml, error) -> {
             if (getView() == null) {
                 return;
             }
