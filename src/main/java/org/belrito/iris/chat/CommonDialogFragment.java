@@ -63,7 +63,8 @@ public class CommonDialogFragment extends BaseDialogFragment {
         }
     }
 
-    private void showScreen(Bundle arguments) {
+    /** Shows in the dialog's frames what the Bundle's "fragmentId" asks for. */
+    void showScreen(Bundle arguments) {
         HomeScreenActivity home = (HomeScreenActivity) getActivity();
         FragmentManager screens = getChildFragmentManager();
         int fragmentId = arguments.getInt("fragmentId", -1);

@@ -1,12 +1,7 @@
 package org.belrito.iris.chat;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -19,34 +14,15 @@ import org.belrito.iris.activity.HomeScreenActivity;
  * conversation in the content pane. "fragmentId" 2008 shows the list, with the conversation of a
  * "details" Bundle when there is one; 2009 shows the conversation of the Bundle itself.
  */
-public class SplitViewFragment extends BaseDialogFragment {
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.dialog_common, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        if (savedInstanceState == null && getArguments() != null) {
-            showPanes(getArguments());
-        }
-    }
+public class SplitViewFragment extends CommonDialogFragment {
 
     /** Shows what a new Bundle asks for in the split view already showing. */
+    @Override
     public void updateArguments(Bundle arguments) {
         if (!isStateSaved()) {
             setArguments(arguments);
         }
-        showPanes(arguments);
+        showScreen(arguments);
     }
 
     /** Empties the content pane. */
@@ -68,7 +44,9 @@ public class SplitViewFragment extends BaseDialogFragment {
         return !isShowing(tag);
     }
 
-    private void showPanes(Bundle arguments) {
+    /** Shows the conversation list, the conversation the Bundle asks for, or both. */
+    @Override
+    void showScreen(Bundle arguments) {
         Bundle conversation = (arguments.getInt("fragmentId", -1) == 2008) ? arguments.getBundle("details") : arguments;
         if (conversation != arguments || getChildFragmentManager().findFragmentByTag(ConversationListFragment.TAG) == null) {
             Bundle list = (conversation != arguments) ? arguments : new Bundle();
