@@ -10,7 +10,8 @@ import androidx.annotation.Nullable;
 import it.vodafone.android.smart.business.communication.R;
 
 /**
- * The help pages of the app (helpURL) in the app.
+ * The help pages of the app (helpURL) in the app, under their title; a page shown the same way
+ * extends it with its own title and URL.
  */
 public class HelpFragment extends NetworkAwareFragment {
 
@@ -25,13 +26,23 @@ public class HelpFragment extends NetworkAwareFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        requireActivity().setTitle(R.string.help_title);
-        bindWebView(view, getString(R.string.help_title));
+        requireActivity().setTitle(title());
+        bindWebView(view, getString(title()));
         reload();
     }
 
     @Override
     public void reload() {
-        loadPage(getString(R.string.helpURL), getString(R.string.help_title));
+        loadPage(url(), getString(title()));
+    }
+
+    /** The page's title, also the activity's. */
+    int title() {
+        return R.string.help_title;
+    }
+
+    /** The URL of the page; without one the page shows as unreachable. */
+    String url() {
+        return getString(R.string.helpURL);
     }
 }

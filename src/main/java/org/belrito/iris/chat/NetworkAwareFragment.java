@@ -53,29 +53,7 @@ public abstract class NetworkAwareFragment extends Fragment {
     /** Binds the web view and progress bar of the screen's view; failures name the page. */
     protected void bindWebView(View view, final String pageName) {
         progressBar = view.findViewById(R.id.progressBar);
-        webView = view.findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAllowFileAccess(false);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                progressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                progressBar.setVisibility(View.GONE);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // A link to one of the app's screens (a deep link) opens it instead of a page.
-                Uri uri = Uri.parse(url);
-                return uri.getHost() != null && getActivity() instanceof HomeScreenActivity
-                        && ((HomeScreenActivity) getActivity()).handleDeepLink(uri, view);
-            }
-
+        webView = bindWebView(view, new PageClient(this, progressBar) {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (request.isForMainFrame()) {
@@ -92,6 +70,19 @@ public abstract class NetworkAwareFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * Binds the web view of a fragment_uc_one_hub view to the client, with JavaScript and DOM
+     * storage on and no file access.
+     */
+    static WebView bindWebView(View view, WebViewClient client) {
+        WebView webView = view.findViewById(R.id.webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setAllowFileAccess(false);
+        webView.setWebViewClient(client);
+        return webView;
     }
 
     /**
@@ -114,5 +105,35 @@ public abstract class NetworkAwareFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         String message = Html.escapeHtml(getString(R.string.hub_not_reachable_error, pageName));
         webView.loadData("<html><body><p>" + message + "</p></body></html>", "text/html", "UTF-8");
+    }
+
+    /** Shows the progress bar while a page loads, and opens a link to one of the app's screens. */
+    static class PageClient extends WebViewClient {
+
+        private final Fragment fragment;
+        private final ProgressBar progressBar;
+
+        PageClient(Fragment fragment, ProgressBar progressBar) {
+            this.fragment = fragment;
+            this.progressBar = progressBar;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // A link to one of the app's screens (a deep link) opens it instead of a page.
+            Uri uri = Uri.parse(url);
+            return uri.getHost() != null && fragment.getActivity() instanceof HomeScreenActivity
+                    && ((HomeScreenActivity) fragment.getActivity()).handleDeepLink(uri, view);
+        }
     }
 }

@@ -1,15 +1,11 @@
 package org.belrito.iris.chat;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -32,7 +28,6 @@ public class WebLinkFragment extends BaseDialogFragment {
     private DialogInterface.OnDismissListener listener;
     private String url;
     private WebView webView;
-    private ProgressBar progressBar;
 
     @Nullable
     @Override
@@ -43,30 +38,8 @@ public class WebLinkFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        progressBar = view.findViewById(R.id.progressBar);
-        webView = view.findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAllowFileAccess(false);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                progressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                progressBar.setVisibility(View.GONE);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // A link to one of the app's screens (a deep link) opens it instead of a page.
-                Uri uri = Uri.parse(url);
-                return uri.getHost() != null && getActivity() instanceof HomeScreenActivity
-                        && ((HomeScreenActivity) getActivity()).handleDeepLink(uri, view);
-            }
-        });
+        webView = NetworkAwareFragment.bindWebView(view,
+                new NetworkAwareFragment.PageClient(this, view.findViewById(R.id.progressBar)));
         if (link != null && getDialog() != null) {
             getDialog().setTitle(link.getRef());
         }
