@@ -184,7 +184,6 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Vi
         }
         holder.title.setText(entry.getTitleResId());
         holder.icon.setImageResource(entry.getIconResId());
-        holder.itemView.setActivated(entry.isSelected());
         CharSequence description = holder.title.getText();
         if (entry.getActionHint() != 0) {
             description = description + ", " + activity.getString(entry.getActionHint());

@@ -32,7 +32,6 @@ public class IrisApp extends Application {
 
     private MessageStore messageStore;
     private final SessionManager sessionManager = new SessionManager();
-    private volatile boolean loggedIn;
 
     /** The user's config has been downloaded: the user is signed in. */
     private final BroadcastReceiver configCompleteReceiver = new BroadcastReceiver() {
@@ -106,16 +105,11 @@ public class IrisApp extends Application {
         return messageStore;
     }
 
-    /** Whether a user is signed in; signing in starts the session. */
+    /** Signing in starts the session. */
     public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
         if (loggedIn) {
             sessionManager.start();
         }
-    }
-
-    public boolean isLoggedIn() {
-        return loggedIn;
     }
 
     public SessionManager getSessionManager() {

@@ -33,8 +33,4 @@ public class SessionManager {
         UserSession.getInstance().stopService();
         Logger2.d(TAG, "Session stopped");
     }
-
-    public synchronized boolean isRunning() {
-        return running;
-    }
 }

@@ -1,20 +1,15 @@
 package org.belrito.iris.attachments;
 
 import java.io.File;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.belrito.iris.util.AppUtils;
 
 /**
- * Keeps the attachments of chat messages: the files in the app's attachment directory and which
- * message each belongs to.
+ * Keeps the attachments of chat messages: the files in the app's attachment directory.
  */
 public class AttachmentManager {
 
     private static final AttachmentManager instance = new AttachmentManager();
-
-    private final Map<String, File> files = new ConcurrentHashMap<>();
 
     private AttachmentManager() {
     }
@@ -30,17 +25,6 @@ public class AttachmentManager {
         return dir;
     }
 
-    /** Records the downloaded attachment of a message. */
-    public void put(String messageId, File file) {
-        files.put(messageId, file);
-    }
-
-    /** The attachment file of a message, null when it was not downloaded or is gone. */
-    public File get(String messageId) {
-        File file = files.get(messageId);
-        return (file != null && file.exists()) ? file : null;
-    }
-
     /** Deletes the saved attachment files. */
     public void clear() {
         File[] saved = getDirectory().listFiles();
@@ -51,8 +35,7 @@ public class AttachmentManager {
         }
     }
 
-    /** Forgets which message each attachment belonged to. */
+    /** Forgets which message each attachment belonged to: none is recorded. */
     public void reset() {
-        files.clear();
     }
 }

@@ -14,7 +14,6 @@ public class MenuEntry {
     private int group;
     private int actionHint;
     private boolean checked;
-    private boolean selected;
     private LinkBean.Link link;
 
     /** An entry with its menu action id, title string and icon drawable (0 for none). */
@@ -66,15 +65,6 @@ public class MenuEntry {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
-    }
-
-    /** Whether the entry is shown as selected. */
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 
     /** The web link a support-link entry opens, null for other entries. */

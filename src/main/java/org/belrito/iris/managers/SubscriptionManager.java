@@ -1,16 +1,11 @@
 package org.belrito.iris.managers;
 
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
-
 /**
- * The users whose presence the signed-in user follows in this session.
+ * The users whose presence the signed-in user follows in this session; the app follows none.
  */
 public class SubscriptionManager {
 
     private static final SubscriptionManager instance = new SubscriptionManager();
-
-    private final Set<String> subscriptions = new CopyOnWriteArraySet<>();
 
     private SubscriptionManager() {
     }
@@ -19,16 +14,7 @@ public class SubscriptionManager {
         return instance;
     }
 
-    public void subscribe(String userId) {
-        subscriptions.add(userId);
-    }
-
-    public boolean isSubscribed(String userId) {
-        return subscriptions.contains(userId);
-    }
-
-    /** Drops the session's subscriptions. */
+    /** Drops the session's subscriptions: none is kept. */
     public void clear() {
-        subscriptions.clear();
     }
 }

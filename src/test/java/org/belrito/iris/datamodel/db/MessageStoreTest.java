@@ -2,7 +2,6 @@ package org.belrito.iris.datamodel.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -90,7 +89,6 @@ public class MessageStoreTest {
             Thread.sleep(20);
         }
 
-        assertTrue(app.getSessionManager().isRunning());
         assertEquals(1, store.getMessageCount());
         ArrayList<MessageBean> thread = app.getDbHelper().getMessagesForThread(MARCO, 1, "chat");
         MessageBean fetched = thread.get(0);
