@@ -57,7 +57,7 @@ public class Camera1Enumerator implements CameraEnumerator {
             }
         }
         CameraEnumerationAndroid.CaptureFormat.FramerateRange framerate = new CameraEnumerationAndroid.CaptureFormat.FramerateRange(
-                best[Camera.Parameters.PREVIEW_FPS_MIN_INDEX] / 1000, best[Camera.Parameters.PREVIEW_FPS_MAX_INDEX] / 1000);
+                best[Camera.Parameters.PREVIEW_FPS_MAX_INDEX] / 1000);
         List<CameraEnumerationAndroid.CaptureFormat> formats = new ArrayList<>();
         for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
             formats.add(new CameraEnumerationAndroid.CaptureFormat(size.width, size.height, framerate));

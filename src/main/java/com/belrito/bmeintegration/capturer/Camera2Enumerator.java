@@ -87,7 +87,7 @@ public class Camera2Enumerator implements CameraEnumerator {
             }
         }
         CameraEnumerationAndroid.CaptureFormat.FramerateRange framerate =
-                new CameraEnumerationAndroid.CaptureFormat.FramerateRange(best.getLower(), best.getUpper());
+                new CameraEnumerationAndroid.CaptureFormat.FramerateRange(best.getUpper());
         for (Size size : characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class)) {
             formats.add(new CameraEnumerationAndroid.CaptureFormat(size.getWidth(), size.getHeight(), framerate));
         }

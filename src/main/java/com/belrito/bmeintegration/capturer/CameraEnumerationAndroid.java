@@ -24,15 +24,13 @@ public class CameraEnumerationAndroid {
         }
 
         /**
-         * A range of frame rates, in frames per second.
+         * A range of frame rates, in frames per second, known by its top.
          */
         public static class FramerateRange {
 
-            public final int min;
             public final int max;
 
-            public FramerateRange(int min, int max) {
-                this.min = min;
+            public FramerateRange(int max) {
                 this.max = max;
             }
         }

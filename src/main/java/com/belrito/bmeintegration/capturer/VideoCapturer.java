@@ -33,10 +33,7 @@ public interface VideoCapturer {
      */
     class AndroidVideoTrackSourceObserver {
 
-        public final long nativeObserver;
-
         public AndroidVideoTrackSourceObserver(long nativeObserver) {
-            this.nativeObserver = nativeObserver;
         }
     }
 }

@@ -42,7 +42,6 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Vi
     private final int voipId;
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
-    private HomeScreenController controller;
     private RecyclerView recyclerView;
     private boolean pullCallHidden;
 
@@ -76,7 +75,6 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Vi
 
     /** The controller that toggles switch entries in place. */
     public void setController(HomeScreenController controller) {
-        this.controller = controller;
         controller.setAdapter(this);
     }
 

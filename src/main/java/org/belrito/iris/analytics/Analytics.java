@@ -2,38 +2,18 @@ package org.belrito.iris.analytics;
 
 import com.belrito.android.logging.Logger2;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Records the app's analytics events: screens shown, calls, settings opened, deep links and
- * sign-out. Events are kept in order, up to MAX_EVENTS, and written to the log.
+ * sign-out. Events are written to the log.
  */
 public class Analytics {
 
     private static final String TAG = "Analytics";
-    private static final int MAX_EVENTS = 500;
 
     private static final Analytics instance = new Analytics();
 
-    private final List<Event> events = new ArrayList<>();
     private final Tracker tracker = new Tracker();
     private String callOrigin;
-
-    /** One recorded event. */
-    public static class Event {
-        public final String category;
-        public final String action;
-        public final String label;
-        public final long time;
-
-        Event(String category, String action, String label) {
-            this.category = category;
-            this.action = action;
-            this.label = label;
-            this.time = System.currentTimeMillis();
-        }
-    }
 
     /** Records deep-link attempts. */
     public class Tracker {
@@ -82,19 +62,6 @@ public class Analytics {
 
     /** Records an event: its category, its name and a label (may be null). */
     public void trackEvent(String category, String action, String label) {
-        synchronized (events) {
-            if (events.size() == MAX_EVENTS) {
-                events.remove(0);
-            }
-            events.add(new Event(category, action, label));
-        }
         Logger2.d(TAG, category + " / " + action + (label != null ? " / " + label : ""));
-    }
-
-    /** The recorded events, oldest first. */
-    public List<Event> getEvents() {
-        synchronized (events) {
-            return new ArrayList<>(events);
-        }
     }
 }

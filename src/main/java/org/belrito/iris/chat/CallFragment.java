@@ -100,7 +100,7 @@ public class CallFragment extends ChatBaseFragment {
         if (message != null) {
             // The window is the chat session on screen; a stored room's window is a room session.
             ContactBean owner = ConnectionManager.getInstance().getContactByRoomId(message.getWindowId());
-            ConnectionManager.getInstance().setCurrentSession(new ChatSession(message.getWindowId(),
+            ConnectionManager.getInstance().setCurrentSession(new ChatSession(
                     owner != null ? owner.getUserId() : message.getWindowId(), owner != null));
         }
     }

@@ -21,10 +21,6 @@ public class SlidingLayer extends FrameLayout {
     private int stickTo = STICK_TO_RIGHT;
     private boolean opened;
 
-    public SlidingLayer(Context context) {
-        this(context, null);
-    }
-
     public SlidingLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(View.GONE);
@@ -33,10 +29,6 @@ public class SlidingLayer extends FrameLayout {
     /** The side the layer sticks to and slides from: one of the STICK_TO values. */
     public void setStickTo(int side) {
         this.stickTo = side;
-    }
-
-    public int getStickTo() {
-        return stickTo;
     }
 
     public boolean isOpened() {

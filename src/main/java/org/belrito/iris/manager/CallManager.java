@@ -50,7 +50,6 @@ public class CallManager {
     private static final CallManager instance = new CallManager();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String pullCallNumber;
     private long callStart;
 
     private final Runnable monitor = new Runnable() {
@@ -150,12 +149,6 @@ public class CallManager {
     }
 
     public void setPullCallNumber(String number) {
-        this.pullCallNumber = number;
-    }
-
-    /** The number of the call on another device that can be pulled, null when none. */
-    public String getPullCallNumber() {
-        return pullCallNumber;
     }
 
     /** Stops reporting the current call's duration. */
@@ -163,10 +156,9 @@ public class CallManager {
         handler.removeCallbacks(monitor);
     }
 
-    /** Ends the current VoIP call and forgets the pull call. */
+    /** Ends the current VoIP call. */
     public void release() {
         stopMonitoring();
-        pullCallNumber = null;
         if (CallController.getInstance().getCurrentCall() != null) {
             CallController.getInstance().setCurrentCall(null);
             ICallCallbacks callbacks = CallController.getInstance().getCallCallbacks();

@@ -363,12 +363,12 @@ public class ConnectionManager {
                 }
             }
         }
-        return new ConferenceInfo(own != null ? own.getDisplayName() : null, bridge);
+        return new ConferenceInfo(bridge);
     }
 
     /** The signed-in user as a call target: a call to the user dials the user's own room. */
     public XsiUser getUser() {
-        return new XsiUser(getCurrentUserId(), getConferenceInfo().getNumber());
+        return new XsiUser(getConferenceInfo().getNumber());
     }
 
     public ContactBean getContactByUserId(String userId) {

@@ -47,19 +47,13 @@ public class SignOutManager {
     public static class PendingTask {
 
         private final int id;
-        private final String name;
 
-        PendingTask(int id, String name) {
+        PendingTask(int id) {
             this.id = id;
-            this.name = name;
         }
 
         public int getId() {
             return id;
-        }
-
-        public String getName() {
-            return name;
         }
     }
 
@@ -130,7 +124,7 @@ public class SignOutManager {
         }
         synchronized (tasks) {
             if (findTask(TASK_UPDATE_CALL_OPTION) == null) {
-                tasks.add(new PendingTask(TASK_UPDATE_CALL_OPTION, name));
+                tasks.add(new PendingTask(TASK_UPDATE_CALL_OPTION));
             }
         }
     }

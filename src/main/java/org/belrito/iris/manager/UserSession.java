@@ -67,8 +67,6 @@ public class UserSession implements SessionProvider {
     private String lastError;
     private int state;
     private boolean serviceReady;
-    private ScreenHandler screenHandler;
-    private ViewListener listener;
     private Activity currentActivity;
     private volatile UserProfileData profile;
     private volatile String voicemailConfig;
@@ -210,10 +208,6 @@ public class UserSession implements SessionProvider {
         return lastError;
     }
 
-    public void setLastError(String lastError) {
-        this.lastError = lastError;
-    }
-
     @Override
     public int getStatus() {
         return state;
@@ -239,7 +233,6 @@ public class UserSession implements SessionProvider {
 
     @Override
     public void attach(ScreenHandler handler, Activity activity) {
-        this.screenHandler = handler;
         this.currentActivity = activity;
     }
 
@@ -290,8 +283,6 @@ public class UserSession implements SessionProvider {
         lastError = null;
         state = 0;
         serviceReady = false;
-        screenHandler = null;
-        listener = null;
         currentActivity = null;
         profile = null;
         voicemailConfig = null;
@@ -313,7 +304,6 @@ public class UserSession implements SessionProvider {
 
     @Override
     public void setListener(ViewListener listener) {
-        this.listener = listener;
     }
 
     @Override

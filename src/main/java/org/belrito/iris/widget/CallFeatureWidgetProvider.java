@@ -3,7 +3,6 @@ package org.belrito.iris.widget;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -23,15 +22,6 @@ public class CallFeatureWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         appWidgetManager.updateAppWidget(appWidgetIds, buildViews(context));
-    }
-
-    /** Updates every placed widget with the current sign-in state. */
-    public static void update(Context context) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int[] ids = manager.getAppWidgetIds(new ComponentName(context, CallFeatureWidgetProvider.class));
-        if (ids.length > 0) {
-            manager.updateAppWidget(ids, buildViews(context));
-        }
     }
 
     private static RemoteViews buildViews(Context context) {

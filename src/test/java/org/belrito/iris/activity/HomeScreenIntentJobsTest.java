@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.belrito.iris.adapter.HomeScreenAdapter;
-import org.belrito.iris.analytics.Analytics;
 import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.call.CallController2;
 import org.belrito.iris.chat.ActivityFragment;
@@ -69,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -170,9 +170,10 @@ public class HomeScreenIntentJobsTest {
         return call != null ? call.getOriginalDialedNumber() : null;
     }
 
-    private static Analytics.Event lastEvent() {
-        List<Analytics.Event> events = Analytics.getInstance().getEvents();
-        return events.get(events.size() - 1);
+    /** The last analytics event written to the log. */
+    private static String lastEvent() {
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("Analytics");
+        return events.get(events.size() - 1).msg;
     }
 
     /** The page of Anna's web link, opened from the drawer, and the client its links go through. */
@@ -188,8 +189,7 @@ public class HomeScreenIntentJobsTest {
         WebViewClient page = openWebLink();
         assertTrue(page.shouldOverrideUrlLoading(null, "iris://directory"));
         assertTrue(content() instanceof ActivityFragment);
-        assertEquals("OK", lastEvent().action);
-        assertEquals("iris://directory", lastEvent().label);
+        assertEquals("Deep Link / OK / iris://directory", lastEvent());
     }
 
     @Test
@@ -201,7 +201,7 @@ public class HomeScreenIntentJobsTest {
         assertFalse(page.shouldOverrideUrlLoading(null, "iris://nosuchscreen"));
         // a web link of the config by its ref; an unknown ref opens nothing
         assertTrue(page.shouldOverrideUrlLoading(null, "iris://weblink?ref=nobody"));
-        assertEquals("unrecognized scheme", lastEvent().action);
+        assertEquals("Deep Link / unrecognized scheme / iris://weblink?ref=nobody", lastEvent());
         Fragment before = content();
         assertTrue(page.shouldOverrideUrlLoading(null, "iris://weblink?ref=People"));
         await(() -> content() instanceof WebLinkFragment && content() != before);
@@ -291,12 +291,12 @@ public class HomeScreenIntentJobsTest {
         Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         deliver(tapped);
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(DetailFragment.TAG));
-        assertEquals("Settings - Notification", lastEvent().category);
+        assertEquals("Settings - Notification / call control settings - notification", lastEvent());
         int entries = home.getSupportFragmentManager().getBackStackEntryCount();
 
         // settings already open are not opened again
         deliver(new Intent("widget_settings"));
-        assertEquals("Settings - Widget", lastEvent().category);
+        assertEquals("Settings - Widget / call control settings - widget", lastEvent());
         assertEquals(entries, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 

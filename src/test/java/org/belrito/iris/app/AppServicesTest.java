@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
@@ -70,22 +71,20 @@ public class AppServicesTest {
         analytics.trackEvent("Calling", "Incoming", "voip");
         analytics.setCallOrigin("Dial Pad");
         analytics.trackPullCall(null);
-        Analytics.Event pull = last(analytics);
-        assertEquals("Pull Call", pull.action);
-        assertEquals("Dial Pad", pull.label);
+        assertEquals("Calling / Pull Call / Dial Pad", last());
 
         analytics.onSignOut();
         analytics.trackPullCall(null);
-        assertNull(last(analytics).label);
+        assertEquals("Calling / Pull Call", last());
 
         analytics.getTracker().trackDeepLink("iris://call?to=1", "unrecognized scheme");
-        assertEquals("unrecognized scheme", last(analytics).action);
-        assertEquals("iris://call?to=1", last(analytics).label);
+        assertEquals("Deep Link / unrecognized scheme / iris://call?to=1", last());
     }
 
-    private static Analytics.Event last(Analytics analytics) {
-        List<Analytics.Event> events = analytics.getEvents();
-        return events.get(events.size() - 1);
+    /** The last event written to the log. */
+    private static String last() {
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("Analytics");
+        return events.get(events.size() - 1).msg;
     }
 
     /** A placed widget shows who is signed in and opens the call settings. */
@@ -100,7 +99,7 @@ public class AppServicesTest {
         AppPreferences.putString("uName", "anna.rossi@belrito.com");
         AppPreferences.putString("uToken", "token");
         AppPreferences.putLong("uTokenExpiration", System.currentTimeMillis() / 1000 + 3600);
-        CallFeatureWidgetProvider.update(context);
+        id = widgets.createWidget(CallFeatureWidgetProvider.class, R.layout.widget_call_feature);
         status = widgets.getViewFor(id).findViewById(R.id.widget_status);
         assertEquals("Signed in as anna.rossi@belrito.com", status.getText().toString());
 

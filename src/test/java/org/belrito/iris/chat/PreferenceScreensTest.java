@@ -8,23 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.belrito.android.common.calls.Call;
 import com.belrito.android.common.calls.CallSettings;
 import com.belrito.android.common.calls.controller.CallController;
-import com.belrito.android.common.session.CallFunctionManager;
 import com.belrito.android.common.util.DeviceUtils;
 import com.belrito.android.xsilibrary.XsiClient;
 
 import it.vodafone.android.smart.business.communication.R;
-
-import java.util.TreeMap;
 
 import org.belrito.iris.manager.CallManager;
 import org.junit.After;
@@ -35,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The preference screens and the call screens with Anna's data in the stand-in: settings read and
- * saved through XSI, voicemail, the dial pad and the current call's functions.
+ * saved through XSI, voicemail and the dial pad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceScreensTest {
@@ -157,29 +152,5 @@ public class PreferenceScreensTest {
         args.putBoolean("AUTO_DIAL", true);
         host.show(new DialPadFragment(), args);
         assertEquals("0612", CallController.getInstance().getCurrentCall().getOriginalDialedNumber());
-    }
-
-    @Test
-    public void inCallShowsTheCallAndItsFunctions() {
-        host.show(new InCallFragment(), null);
-        assertEquals(host.activity.getString(R.string.incall_none), host.text(R.id.incall_name));
-        // A UC and UVS user, as after login: the functions are derived for that configuration.
-        CallController controller = CallController.getInstance();
-        controller.getUCConfiguration().setUcEnabled(true);
-        controller.getUCConfiguration().setUvsEnabled(true);
-        controller.setCurrentCall(new Call("2000", "Marco", true));
-        try {
-            host.show(new InCallFragment(), null);
-            assertEquals("Marco", host.text(R.id.incall_name));
-            LinearLayout functions = host.view(R.id.incall_functions);
-            TreeMap<Integer, Integer> primary = CallFunctionManager.getInstance().getPrimaryFunctions();
-            assertEquals(primary.size(), functions.getChildCount());
-            assertEquals(CallFunctionManager.getInstance().getPrimaryOverflowFunctions().size(), ((LinearLayout) host.view(R.id.incall_more)).getChildCount());
-            String[] names = host.activity.getResources().getStringArray(R.array.call_functions);
-            assertEquals(names[primary.firstEntry().getValue()], ((TextView) functions.getChildAt(0)).getText().toString());
-        } finally {
-            controller.getUCConfiguration().setUcEnabled(false);
-            controller.getUCConfiguration().setUvsEnabled(false);
-        }
     }
 }

@@ -156,7 +156,7 @@ public class ResultListViewsTest {
 
     @Test
     public void layerSlidesInAndOutOfTheSideItSticksTo() {
-        SlidingLayer layer = new SlidingLayer(context);
+        SlidingLayer layer = new SlidingLayer(context, null);
         layer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         layer.layout(0, 600, 480, 800);

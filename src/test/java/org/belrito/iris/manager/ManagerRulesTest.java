@@ -132,9 +132,9 @@ public class ManagerRulesTest {
         assertEquals("https://meet.belrito.com/" + ANNA, resolver.getWebexUrl(null, web));
         assertEquals(1, resolver.getRoomType(new ConfigDetailsBean()));
         assertEquals("", resolver.getWebexUrl(null, new ConfigDetailsBean()));
-        assertEquals(1, resolver.getRoomType(new ChatSession("anna.rossi-room", ANNA, true)));
-        assertEquals(2, resolver.getRoomType(new ChatSession("marco.bianchi-room", "marco.bianchi@belrito.com", true)));
-        assertEquals(0, resolver.getRoomType(new ChatSession("marco.bianchi@belrito.com", "marco.bianchi@belrito.com", false)));
+        assertEquals(1, resolver.getRoomType(new ChatSession(ANNA, true)));
+        assertEquals(2, resolver.getRoomType(new ChatSession("marco.bianchi@belrito.com", true)));
+        assertEquals(0, resolver.getRoomType(new ChatSession("marco.bianchi@belrito.com", false)));
         assertEquals(0, resolver.getRoomType((ChatSession) null));
         assertEquals("anna.rossi-room", resolver.getRoomId("anna.rossi-room@rooms.belrito.com", ANNA));
         assertNull(resolver.getRoomId(null, ANNA));

@@ -1,14 +1,13 @@
 package com.belrito.android.common.calls;
 
 /**
- * The user's call settings: how outgoing calls are placed and the own phone number.
+ * The user's call settings: how outgoing calls are placed.
  */
 public class CallSettings {
 
 	private static final CallSettings instance = new CallSettings();
 
 	private int outgoingCallOption;
-	private String ownPhoneNumber;
 
 	private CallSettings() {
 	}
@@ -20,7 +19,6 @@ public class CallSettings {
 	/** Resets the settings to their defaults (sign-out). */
 	public static void clear() {
 		instance.outgoingCallOption = 0;
-		instance.ownPhoneNumber = null;
 	}
 
 	/** How outgoing calls are placed; 3 is VoIP, 0 when not set. */
@@ -34,6 +32,5 @@ public class CallSettings {
 
 	/** The user's own number, already registered with the server. */
 	public void setOwnPhoneNumber(String phoneNumber) {
-		this.ownPhoneNumber = phoneNumber;
 	}
 }

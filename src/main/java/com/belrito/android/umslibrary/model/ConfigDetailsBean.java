@@ -20,7 +20,6 @@ public class ConfigDetailsBean {
     private List<CallSettingParameter> parameters;
     private String webexUrl;
     private String latestVersion;
-    private String updateUrl;
 
     public DeploymentModel getDeploymentModel() {
         return deploymentModel;
@@ -76,10 +75,5 @@ public class ConfigDetailsBean {
     /** The newest version of the app the server offers, null when it names none. */
     public String getLatestVersion() {
         return latestVersion;
-    }
-
-    /** Where that version is downloaded. */
-    public String getUpdateUrl() {
-        return updateUrl;
     }
 }

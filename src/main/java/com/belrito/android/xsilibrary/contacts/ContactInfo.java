@@ -66,15 +66,7 @@ public class ContactInfo {
 		return localContact;
 	}
 
-	public void setLocalContact(boolean localContact) {
-		this.localContact = localContact;
-	}
-
 	public String getLocalImagePath() {
 		return localImagePath;
-	}
-
-	public void setLocalImagePath(String localImagePath) {
-		this.localImagePath = localImagePath;
 	}
 }

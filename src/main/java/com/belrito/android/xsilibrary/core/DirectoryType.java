@@ -4,7 +4,5 @@ package com.belrito.android.xsilibrary.core;
  * The XSI directory a search result comes from.
  */
 public enum DirectoryType {
-	ENTERPRISE,
-	GROUP,
-	PERSONAL
+	ENTERPRISE
 }

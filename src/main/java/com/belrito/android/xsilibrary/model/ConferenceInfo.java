@@ -5,16 +5,10 @@ package com.belrito.android.xsilibrary.model;
  */
 public class ConferenceInfo {
 
-	private final String title;
 	private final String number;
 
-	public ConferenceInfo(String title, String number) {
-		this.title = title;
+	public ConferenceInfo(String number) {
 		this.number = number;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	/** The dial-in number of the conference bridge, may be null. */

@@ -5,16 +5,10 @@ package com.belrito.android.xsilibrary.model;
  */
 public class XsiUser {
 
-	private final String userId;
 	private final String number;
 
-	public XsiUser(String userId, String number) {
-		this.userId = userId;
+	public XsiUser(String number) {
 		this.number = number;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	/** The number a call to this user dials, may be null. */

@@ -12,9 +12,6 @@ public class RoomBean {
     private Integer type;
     private String bridge;
 
-    public RoomBean() {
-    }
-
     public RoomBean(String roomId, int type, String bridge) {
         this.roomId = roomId;
         this.type = type;
@@ -25,24 +22,12 @@ public class RoomBean {
         return roomId;
     }
 
-    public void setRoomId(String roomId) {
-        this.roomId = roomId;
-    }
-
     public Integer getType() {
         return type;
-    }
-
-    public void setType(Integer type) {
-        this.type = type;
     }
 
     /** The bridge's dial-in number of a bridge room, null for other rooms. */
     public String getBridge() {
         return bridge;
-    }
-
-    public void setBridge(String bridge) {
-        this.bridge = bridge;
     }
 }
