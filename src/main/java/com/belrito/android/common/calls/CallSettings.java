@@ -30,7 +30,7 @@ public class CallSettings {
 		this.outgoingCallOption = outgoingCallOption;
 	}
 
-	/** The user's own number, already registered with the server. */
+	/** The user's own number, already registered with the server; it is not kept. */
 	public void setOwnPhoneNumber(String phoneNumber) {
 	}
 }
