@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
@@ -29,7 +28,6 @@ public class AddLocationFragment extends XsiSettingsFragment {
     private EditText numberView;
     private EditText descriptionView;
     private SwitchCompat activeView;
-    private TextView statusView;
 
     @Nullable
     @Override
@@ -53,15 +51,11 @@ public class AddLocationFragment extends XsiSettingsFragment {
             // The number is the location's address on the server, so an existing one keeps it.
             numberView.setText(number);
             numberView.setEnabled(false);
-            statusView.setText(R.string.settings_loading);
-            request = XsiSettings.read(AnyWhereDetailFragment.locationPath(number), (xml, error) -> {
-                if (getView() != null) {
-                    statusView.setText(error != null ? getString(R.string.settings_error) : null);
-                    if (error == null) {
-                        location = AnyWhereDetailFragment.toLocation(xml);
-                        descriptionView.setText(location.getDescription());
-                        activeView.setChecked(location.getActive());
-                    }
+            read(AnyWhereDetailFragment.locationPath(number), (xml, error) -> {
+                if (canShow(error)) {
+                    location = AnyWhereDetailFragment.toLocation(xml);
+                    descriptionView.setText(location.getDescription());
+                    activeView.setChecked(location.getActive());
                 }
             });
         } else {
@@ -79,8 +73,7 @@ public class AddLocationFragment extends XsiSettingsFragment {
         location.setPhoneNumber(number);
         location.setDescription(descriptionView.getText().toString().trim());
         location.setActive(activeView.isChecked());
-        statusView.setText(R.string.settings_loading);
-        request = XsiSettings.save(AnyWhereDetailFragment.locationPath(number),
+        write(AnyWhereDetailFragment.locationPath(number),
                 new XsiXmlBuilder().anywhereLocationXml(location, false), (xml, error) -> {
                     if (error != null) {
                         statusView.setText(R.string.settings_error);
