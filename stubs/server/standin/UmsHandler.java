@@ -86,7 +86,11 @@ class UmsHandler implements HttpHandler {
         String route = method + " " + path;
         switch (route) {
             case "GET /ums/config":
-                JsonObject config = data.has("config") ? data.getAsJsonObject("config").deepCopy() : new JsonObject();
+                if (!data.has("config")) {
+                    send(exchange, 404, "text/plain", "No config");
+                    break;
+                }
+                JsonObject config = data.getAsJsonObject("config").deepCopy();
                 config.addProperty("webCallSettingsUrl", server.getUrl() + "/ums/callsettings");
                 sendJson(exchange, config);
                 break;

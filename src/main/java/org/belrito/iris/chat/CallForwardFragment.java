@@ -1,5 +1,6 @@
 package org.belrito.iris.chat;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belrito.android.xsilibrary.ServiceNodes;
 import com.belrito.android.xsilibrary.core.ForwardingSetting;
@@ -103,5 +105,10 @@ public class CallForwardFragment extends XsiSettingsFragment {
         activeView.setChecked(setting.getActive());
         numberView.setText(setting.getPhoneNumber());
         ringsView.setText(getString(R.string.call_forward_rings, setting.getNumberOfRings()));
+        if (forwardType == ServiceNodes.DO_NOT_DISTURB) {
+            // the side menu's call entry tells whether Do Not Disturb is on
+            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent(getString(R.string.call_fwd_donotdisturb))
+                    .putExtra("donotdisturb_value", setting.getActive()));
+        }
     }
 }

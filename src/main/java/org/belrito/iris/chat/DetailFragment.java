@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.belrito.android.xsilibrary.ServiceNodes;
@@ -20,6 +21,8 @@ import it.vodafone.android.smart.business.communication.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+
+import org.belrito.iris.activity.HomeScreenActivity;
 
 /**
  * The preferences: the user's settings screens, with the state of BroadWorks Mobility and of
@@ -113,12 +116,12 @@ public class DetailFragment extends ChatBaseFragment {
                 tag = DefaultFragment.TAG;
                 break;
             case 1:
-                screen = new CallForwardFragment();
-                Bundle args = new Bundle();
-                args.putInt("call_fwd_id", ServiceNodes.CALL_FORWARDING_ALWAYS);
-                screen.setArguments(args);
-                tag = CallForwardFragment.TAG;
-                break;
+                // call forwarding: the type to set, in the order of call_forward_titles
+                new AlertDialog.Builder(requireContext())
+                        .setItems(R.array.call_forward_titles, (dialog, which) -> ((HomeScreenActivity) requireActivity())
+                                .showCallForwardSettingsScreen(ServiceNodes.DO_NOT_DISTURB + which, getParentFragmentManager()))
+                        .show();
+                return;
             case 2:
                 screen = new AnyWhereFragment();
                 tag = AnyWhereFragment.TAG;

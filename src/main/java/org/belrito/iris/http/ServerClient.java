@@ -21,6 +21,8 @@ import com.belrito.android.xsilibrary.exception.XsiException;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
+
+import it.vodafone.android.smart.business.communication.R;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -183,6 +185,7 @@ public class ServerClient {
             Response<ConfigDetailsBean> config = getApi().getConfig().execute();
             if (!config.isSuccessful()) {
                 Logger2.e(TAG, "Config download failed: " + config.code());
+                onConfigError("HTTP " + config.code());
                 return;
             }
             onConfig(config.body());
@@ -190,6 +193,7 @@ public class ServerClient {
             mainHandler.post(() -> onBranding(branding, false));
         } catch (IOException e) {
             Logger2.error(TAG, "Reinitialize failed", e);
+            onConfigError(e.getMessage());
         }
     }
 
@@ -202,6 +206,7 @@ public class ServerClient {
                     downloadBranding(fastLogin);
                 } else {
                     Logger2.e(TAG, "Config download failed: " + response.code());
+                    onConfigError("HTTP " + response.code());
                 }
                 if (callback != null) {
                     callback.onResponse(call, response);
@@ -211,11 +216,19 @@ public class ServerClient {
             @Override
             public void onFailure(Call<ConfigDetailsBean> call, Throwable t) {
                 Logger2.error(TAG, "Config download failed", t);
+                onConfigError(t.getMessage());
                 if (callback != null) {
                     callback.onFailure(call, t);
                 }
             }
         });
+    }
+
+    /** Tells the home screen, with the reason, that the config could not be downloaded. */
+    private void onConfigError(String reason) {
+        Context context = AppUtils.getAppContext();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(context.getString(R.string.ucaas_error))
+                .putExtra("error_message", context.getString(R.string.config_error, reason)));
     }
 
     private void onConfig(ConfigDetailsBean config) {

@@ -34,12 +34,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrito.android.common.login.LoginActivity;
 import com.belrito.android.common.session.LoginManager;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import it.vodafone.android.smart.business.communication.R;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +61,7 @@ import org.belrito.iris.http.ServerClient;
 import org.belrito.iris.manager.IntentRouter;
 import org.belrito.iris.manager.NotificationStore;
 import org.belrito.iris.manager.UserSession;
+import org.belrito.iris.push.PushService;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.AppState;
 import org.belrito.iris.util.FastLoginHelper;
@@ -109,6 +114,15 @@ public class HomeScreenBroadcastJobsTest {
 
     /** Starts the home screen of a user whose login is saved, once the fast login is done. */
     private HomeScreenActivity start(String user) throws InterruptedException {
+        HomeScreenActivity activity = open(user);
+        await(() -> AppPreferences.getInt("LOGIN_STATUS", -1) == 100 && configDownloads.get() >= 2);
+        settle();
+        configDownloads.set(0);
+        return activity;
+    }
+
+    /** Opens the home screen of a user whose login is saved. */
+    private HomeScreenActivity open(String user) {
         AppPreferences.putString("uToken", server.issueToken(user, StandInServer.TOKEN_LIFETIME));
         AppPreferences.putInt("uTokenType", LoginActivity.TOKEN_TYPE_XSI);
         AppPreferences.putLong("uTokenExpiration", System.currentTimeMillis() / 1000 + StandInServer.TOKEN_LIFETIME);
@@ -121,11 +135,7 @@ public class HomeScreenBroadcastJobsTest {
             }
         }, new IntentFilter("on_config_complete"));
         controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
-        HomeScreenActivity activity = controller.get();
-        await(() -> AppPreferences.getInt("LOGIN_STATUS", -1) == 100 && configDownloads.get() >= 2);
-        settle();
-        configDownloads.set(0);
-        return activity;
+        return controller.get();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -164,6 +174,14 @@ public class HomeScreenBroadcastJobsTest {
         return ((JsonObject) ReflectionHelpers.getField(server, "users")).getAsJsonObject(user);
     }
 
+    /** A chat message sent from another device. */
+    private void write(String from, String to, String body) throws IOException {
+        new OkHttpClient().newCall(new Request.Builder().url(server.getUrl() + "/ums/messages")
+                .header("Authorization", "BroadWorksSSO " + server.issueToken(from, 600))
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"to\":\"" + to + "\",\"body\":\"" + body + "\"}"))
+                .build()).execute().close();
+    }
+
     private static void send(HomeScreenActivity activity, Intent intent) {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,14 +199,19 @@ public class HomeScreenBroadcastJobsTest {
 
     /** How many dialogs were shown with a message that starts so. */
     private static int shown(String message) {
-        int count = 0;
+        return shownWith(message).size();
+    }
+
+    /** The dialogs shown with a message that starts so. */
+    private static List<Dialog> shownWith(String message) {
+        List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView text = dialog.findViewById(android.R.id.message);
             if (text != null && text.getText().toString().startsWith(message)) {
-                count++;
+                shown.add(dialog);
             }
         }
-        return count;
+        return shown;
     }
 
     /** The home screen goes to the background and comes back. */
@@ -216,14 +239,25 @@ public class HomeScreenBroadcastJobsTest {
         HomeScreenActivity activity = start(MARCO);
         int held = ((IrisApp) activity.getApplication()).getMessageStore().getMessageCount();
         // Anna writes to Marco from another device
-        new OkHttpClient().newCall(new Request.Builder().url(server.getUrl() + "/ums/messages")
-                .header("Authorization", "BroadWorksSSO " + server.issueToken(ANNA, 600))
-                .post(RequestBody.create(MediaType.parse("application/json"), "{\"to\":\"" + MARCO + "\",\"body\":\"Ciao\"}"))
-                .build()).execute().close();
+        write(ANNA, MARCO, "Ciao");
 
         push(activity, "NewText");
         assertEquals(2, badgeLayers(activity));
         await(() -> ((IrisApp) activity.getApplication()).getMessageStore().getMessageCount() == held + 1);
+    }
+
+    @Test
+    public void pushedNewTextBringsTheMessageToTheMessagesList() throws Exception {
+        HomeScreenActivity activity = start(ANNA);
+        int held = ((IrisApp) activity.getApplication()).getMessageStore().getMessageCount();
+        write(MARCO, ANNA, "Ciao Anna");
+
+        // the push host hands the push to the app's push service
+        PushService push = Robolectric.buildService(PushService.class).create().get();
+        push.onMessageReceived(new RemoteMessage.Builder(ANNA).addData("type", "NewText").addData("from", MARCO).build());
+        ListView list = activity.findViewById(R.id.settings_list);
+        await(() -> list.getCount() > 0 && String.valueOf(list.getItemAtPosition(0)).endsWith("\nCiao Anna"));
+        assertEquals(held + 1, ((IrisApp) activity.getApplication()).getMessageStore().getMessageCount());
     }
 
     @Test
@@ -319,15 +353,18 @@ public class HomeScreenBroadcastJobsTest {
     }
 
     @Test
-    public void serverErrorShowsItAndReconnectsOnOk() throws Exception {
-        HomeScreenActivity activity = start(ANNA);
+    public void failedConfigDownloadShowsTheReasonAndOkDownloadsItAgain() throws Exception {
+        JsonElement config = data(ANNA).remove("config");
+        HomeScreenActivity activity = open(ANNA);
         AppPreferences.putBoolean("autoLogin", true);
-        send(activity, new Intent(activity.getString(R.string.ucaas_error)).putExtra("error_message", "Service unavailable"));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Service unavailable", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        String reason = activity.getString(R.string.config_error, "HTTP 404");
+        await(() -> shown(reason) > 0);
+        assertNull(menu(activity).getItemById(1018));
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> configDownloads.get() == 1);
+        data(ANNA).add("config", config);
+        ((AlertDialog) shownWith(reason).get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // her config's direct web link
+        await(() -> menu(activity).getItemById(1018) != null);
         assertFalse(AppPreferences.getBoolean("autoLogin", true));
     }
 

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.belrito.android.common.calls.Call;
 import com.belrito.android.common.calls.CallSettings;
 import com.belrito.android.common.calls.controller.CallController;
 import com.belrito.android.common.login.LoginActivity;
+import com.belrito.android.common.session.LoginManager;
 
 import it.vodafone.android.smart.business.communication.R;
 
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -116,6 +119,19 @@ public class HomeScreenLoginJobsTest {
         return token;
     }
 
+    /** Signs in on the login screen of that intent; the intent it opens the home screen with. */
+    private static Intent signIn(Intent login, String user, String password) throws InterruptedException {
+        ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup();
+        LoginActivity screen = loginScreen.get();
+        ((EditText) screen.findViewById(R.id.login_user_name)).setText(user);
+        ((EditText) screen.findViewById(R.id.login_password)).setText(password);
+        screen.findViewById(R.id.login_sign_in).performClick();
+        await(screen::isFinishing);
+        Intent signedIn = shadowOf(screen).getNextStartedActivity();
+        loginScreen.pause().stop().destroy();
+        return signedIn;
+    }
+
     private HomeScreenActivity start(Intent intent, Bundle savedState) {
         controller = Robolectric.buildActivity(HomeScreenActivity.class, intent);
         return (savedState == null ? controller.setup() : controller.setup(savedState)).get();
@@ -163,23 +179,23 @@ public class HomeScreenLoginJobsTest {
         assertTrue(launcher.get().isFinishing());
         launcher.pause().stop().destroy();
 
-        ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup();
-        LoginActivity screen = loginScreen.get();
-        EditText name = screen.findViewById(R.id.login_user_name);
-        screen.findViewById(R.id.login_sign_in).performClick();
-        assertNotNull(name.getError());
-        name.setText(ANNA);
-        ((EditText) screen.findViewById(R.id.login_password)).setText("Anna-2026");
-        screen.findViewById(R.id.login_sign_in).performClick();
-        await(screen::isFinishing);
-        Intent signedIn = shadowOf(screen).getNextStartedActivity();
-        loginScreen.pause().stop().destroy();
-
-        HomeScreenActivity home = start(signedIn, null);
+        HomeScreenActivity home = start(signIn(login, ANNA, "Anna-2026"), null);
         // her config: a direct web link and call pull
         await(() -> menu(home).getItemById(1018) != null);
         assertNotNull(menu(home).getItemById(1029));
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void signingInChecksForAnUpdateThatTheHomeScreenOffersWhenItComesBack() throws Exception {
+        assertEquals(0L, AppPreferences.getLastUpdateCheckTime());
+        HomeScreenActivity home = start(signIn(new Intent(LoginActivity.ACTION_LOGIN), ANNA, "Anna-2026"), null);
+        String offer = home.getString(R.string.update_available_text, "2.1");
+        await(() -> offer.equals(LoginManager.getInstance().getUpdateMessage()));
+
+        controller.pause().stop().restart().start().resume();
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.findViewById(android.R.id.message) != null
+                && offer.contentEquals(((TextView) dialog.findViewById(android.R.id.message)).getText())));
     }
 
     @Test

@@ -19,13 +19,16 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrito.android.common.calls.controller.CallController;
+import com.belrito.android.xsilibrary.XsiClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -266,6 +269,27 @@ public class HomeScreenNavigationJobsTest {
         assertNull(content());
         assertTrue(landing() instanceof ConversationListFragment);
         assertEquals(1, depth());
+    }
+
+    @Test
+    public void doNotDisturbSetInTheSettingsTitlesTheCallEntry() throws Exception {
+        start(ANNA, "Anna-2026", 1018);
+        tap(1015);
+        for (boolean on : new boolean[] {true, false}) {
+            // Call forwarding, then the first of its types
+            ((ListView) content().requireView().findViewById(R.id.settings_list)).performItemClick(null, 1, 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            await(() -> content() instanceof CallForwardFragment
+                    && ((TextView) content().requireView().findViewById(R.id.forward_status)).length() == 0);
+            assertEquals("Do Not Disturb", home.getTitle().toString());
+            ((SwitchCompat) content().requireView().findViewById(R.id.forward_active)).setChecked(on);
+            home.findViewById(R.id.toolbar_cancel).performClick();
+            await(() -> menu().getItemById(1027).getTitleResId() == (on ? R.string.dnd_enabled : 0));
+            assertTrue(XsiClient.getService(server.getUrl(), ANNA, AppPreferences.getToken(), "services/DoNotDisturb")
+                    .contains("<active>" + on + "<"));
+            home.getOnBackPressedDispatcher().onBackPressed();
+            settle();
+        }
     }
 
     @Test

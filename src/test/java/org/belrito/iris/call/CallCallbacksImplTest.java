@@ -30,6 +30,7 @@ import org.belrito.iris.datamodel.db.RoomBean;
 import org.belrito.iris.image.ImageCache;
 import org.belrito.iris.manager.ConnectionManager;
 import org.belrito.iris.manager.UserSession;
+import org.belrito.iris.push.PushService;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.AppUtils;
 import org.junit.After;
@@ -99,7 +100,8 @@ public class CallCallbacksImplTest {
         assertEquals(1, callbacks.getMessageCount());
 
         assertNull(callbacks.getCallPushToken());
-        AppPreferences.putString("KEY_GCM_TOKEN", "push-1");
+        // a new token from the push host
+        Robolectric.buildService(PushService.class).create().get().onNewToken("push-1");
         assertEquals("push-1", callbacks.getCallPushToken());
     }
 

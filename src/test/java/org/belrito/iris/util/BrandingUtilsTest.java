@@ -136,7 +136,13 @@ public class BrandingUtilsTest {
 
         // Setting the logo URL fetches the logo into the cache; from there it is shown.
         assertEquals(server.getUrl() + "/ums/logo/" + ANNA + "/", BrandingUtils.logoBaseUrl);
-        waitFor(() -> cachedLogo().length() > 0 && BitmapFactory.decodeFile(cachedLogo().getPath()) != null);
+        waitFor(() -> {
+            try {
+                return cachedLogo().length() > 0 && BitmapFactory.decodeFile(cachedLogo().getPath()) != null;
+            } catch (RuntimeException halfWritten) {
+                return false;
+            }
+        });
         ImageView logo = new ImageView(context);
         BrandingUtils.loadLogo(context, logo, R.drawable.logo_top);
         BitmapDrawable shown = (BitmapDrawable) logo.getDrawable();
