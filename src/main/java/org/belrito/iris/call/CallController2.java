@@ -525,12 +525,22 @@ public class CallController2 {
             return;
         }
         LocalCache.getInstance().put(VOICE_MESSAGING, voiceMessaging);
-        // The home screen rebuilds its menu, whose voicemail entry follows this state, and shows the
-        // count on its menu and its menu icon.
+        // The home screen rebuilds its menu, whose voicemail entry follows this state, shows the
+        // count on its menu and its menu icon, and reads an open voicemail list again.
         mainHandler.post(() -> {
             if (listener instanceof HomeScreenActivity) {
                 ((HomeScreenActivity) listener).updateSlideMenu();
                 ((HomeScreenActivity) listener).refreshVoiceMailCount();
+                ((HomeScreenActivity) listener).refreshVoiceMailFragment();
+            }
+        });
+    }
+
+    /** The home screen shows the profile the session has read in its drawer header. */
+    public void showProfile() {
+        mainHandler.post(() -> {
+            if (listener instanceof HomeScreenActivity) {
+                ((HomeScreenActivity) listener).updateProfileHeader();
             }
         });
     }

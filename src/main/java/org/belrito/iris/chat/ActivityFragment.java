@@ -13,6 +13,7 @@ import com.belrito.android.xsilibrary.model.Contact;
 
 import it.vodafone.android.smart.business.communication.R;
 
+import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.customviews.DirectorySearchRecyclerView;
 import org.belrito.iris.datamodel.ContactItem;
 import org.belrito.iris.listeners.DirectorySearchListener;
@@ -105,12 +106,12 @@ public class ActivityFragment extends ChatBaseFragment implements DirectorySearc
         Contact contact = (Contact) row.getTag();
         Bundle args = new Bundle();
         args.putString("contactId", contact.getId());
+        HomeScreenActivity home = (HomeScreenActivity) requireActivity();
         if (contact instanceof ContactItem && ((ContactItem) contact).getType() == DEVICE_CONTACT) {
-            args.putBoolean("nativeContact", true);
             args.putString("contactUri", ((ContactItem) contact).getContactUri());
+            home.showContactProfile(args);
+        } else {
+            home.openContentView(args);
         }
-        ContactDetailDialogFragment profile = new ContactDetailDialogFragment();
-        profile.setArguments(args);
-        profile.show(requireActivity().getSupportFragmentManager(), "ContactDetailDialogFragment");
     }
 }

@@ -17,6 +17,8 @@ import it.vodafone.android.smart.business.communication.R;
 import java.util.List;
 import java.util.Map;
 
+import org.belrito.iris.activity.HomeScreenActivity;
+
 /**
  * One BroadWorks Anywhere location from the XSI server ("telephonenumber"; without it the user's
  * first location): its number and description, which open the editing screen, and its flags,
@@ -75,7 +77,7 @@ public class AnyWhereDetailFragment extends XsiFragment {
         }
         numberView.setOnClickListener(v -> {
             if (location != null) {
-                showScreen(new AddLocationFragment(), AddLocationFragment.TAG, "telephonenumber", location.getPhoneNumber());
+                ((HomeScreenActivity) requireActivity()).showAddLocationScreen(location.getPhoneNumber(), getParentFragmentManager());
             }
         });
 

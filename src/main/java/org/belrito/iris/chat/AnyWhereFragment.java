@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.belrito.iris.activity.HomeScreenActivity;
+import org.belrito.iris.util.BrandingUtils;
+
 /**
  * The user's BroadWorks Anywhere service from the XSI server: whether click-to-dial calls alert
  * all locations (saved on each change) and the list of locations, which open their detail screen
@@ -50,17 +53,20 @@ public class AnyWhereFragment extends XsiFragment {
         ListView listView = view.findViewById(R.id.anywhere_locations);
         adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, item, position, id) ->
-                showScreen(new AnyWhereDetailFragment(), AnyWhereDetailFragment.TAG, "telephonenumber", numbers.get(position)));
+        listView.setOnItemClickListener((parent, item, position, id) -> {
+            Bundle args = new Bundle();
+            args.putString("telephonenumber", numbers.get(position));
+            ((HomeScreenActivity) requireActivity()).showAnyWhereDetailScreen(args, getParentFragmentManager());
+        });
         alertAllView.setOnClickListener(v -> {
             settings.setAlertAllLocationsForClickToDialCalls(alertAllView.isChecked());
             write(PATH, new XsiXmlBuilder().anywhereXml(settings), this::show);
         });
         view.findViewById(R.id.anywhere_add).setOnClickListener(v ->
-                showScreen(new AddLocationFragment(), AddLocationFragment.TAG, "telephonenumber", null));
+                ((HomeScreenActivity) requireActivity()).showAddLocationScreen(null, getParentFragmentManager()));
 
         initToolbar();
-        setupToolbar(getString(R.string.anywhere_title), null, null, null, null);
+        setupToolbar(BrandingUtils.getString2(requireContext(), R.string.broadworks_anywhere), null, null, null, null);
         load();
     }
 

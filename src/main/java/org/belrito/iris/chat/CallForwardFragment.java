@@ -21,6 +21,8 @@ import it.vodafone.android.smart.business.communication.R;
 
 import java.util.Map;
 
+import org.belrito.iris.activity.HomeScreenActivity;
+
 /**
  * Editing screen of one call forwarding service ("call_fwd_id", a ServiceNodes type): reads the
  * setting from the XSI server and saves it, with the toolbar's Save button, as the body
@@ -59,13 +61,8 @@ public class CallForwardFragment extends XsiSettingsFragment {
         boolean hasNumber = forwardType >= ServiceNodes.CALL_FORWARDING_ALWAYS && forwardType <= ServiceNodes.REMOTE_OFFICE;
         numberView.setVisibility(hasNumber ? View.VISIBLE : View.GONE);
         ringsView.setVisibility(forwardType == ServiceNodes.CALL_FORWARDING_NO_ANSWER ? View.VISIBLE : View.GONE);
-        ringsView.setOnClickListener(v -> {
-            CallForwardRingFragment ringFragment = new CallForwardRingFragment();
-            Bundle args = new Bundle();
-            args.putInt("call_fwd_id", forwardType);
-            ringFragment.setArguments(args);
-            showScreen(ringFragment, CallForwardRingFragment.TAG);
-        });
+        ringsView.setOnClickListener(v ->
+                ((HomeScreenActivity) requireActivity()).showCallForwardRingScreen(forwardType, getParentFragmentManager()));
 
         initToolbar();
         String[] titles = getResources().getStringArray(R.array.call_forward_titles);

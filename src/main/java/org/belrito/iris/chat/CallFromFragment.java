@@ -13,12 +13,14 @@ import com.belrito.android.common.calls.CallSettings;
 
 import it.vodafone.android.smart.business.communication.R;
 
+import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.call.CallController2;
 import org.belrito.iris.util.AppUtils;
 
 /**
  * How outgoing calls are placed (1 mobile network, 2 call back, 3 VoIP): the user's call setting,
- * stored and handed to the call controller when another is picked.
+ * stored and handed to the call controller when another is picked, and followed by the home
+ * screen's side menu.
  */
 public class CallFromFragment extends ChatBaseFragment {
 
@@ -43,6 +45,10 @@ public class CallFromFragment extends ChatBaseFragment {
         listView.setOnItemClickListener((parent, item, position, id) -> {
             AppUtils.setOutgoingCallOption(position + 1);
             CallController2.getInstance().reloadSettings();
+            // the side menu's VoIP switch and dial pad row follow the choice
+            HomeScreenActivity home = (HomeScreenActivity) requireActivity();
+            home.updateOutgoingCallMenu();
+            home.updateDialpadMenu();
         });
         initToolbar();
         setupToolbar(getString(R.string.call_from_title), null, null, null, null);

@@ -4,19 +4,43 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import it.vodafone.android.smart.business.communication.R;
 
+import org.belrito.iris.util.BrandingUtils;
+
 /**
  * Base of the app's screens. A screen shown inside one of the app's dialogs uses the dialog's
- * toolbar; a screen shown in the activity uses the activity's title and navigation button.
+ * toolbar; a screen shown in the activity uses the activity's title and navigation button. The
+ * switches of a screen are branded.
  */
 public abstract class ChatBaseFragment extends Fragment {
 
     private Toolbar toolbar;
+
+    /** The screen's switches take the app's branding. */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        brandSwitches(view);
+    }
+
+    private static void brandSwitches(View view) {
+        if (view instanceof SwitchCompat) {
+            BrandingUtils.applySwitchBranding((SwitchCompat) view, BrandingUtils.getColor(view.getContext(), R.color.PrimaryButton));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                brandSwitches(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
 
     /**
      * Prepares the toolbar: the host dialog's toolbar gets the screen's menu and navigation icon,

@@ -1,11 +1,13 @@
 package org.belrito.iris.chat;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -52,6 +54,13 @@ public class CommonDialogFragment extends BaseDialogFragment {
         }
         getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showScreen(arguments);
+    }
+
+    /** Closed, the dialog lets the conversation list show to accessibility again. */
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        ((HomeScreenActivity) requireActivity()).enableOverlayAccessibility();
     }
 
     /** Hands an activity result on to the screens in the dialog. */

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.belrito.android.xsilibrary.ServiceNodes;
 
@@ -108,46 +108,38 @@ public class DetailFragment extends ChatBaseFragment {
 
     /** Opens the settings screen of a row. */
     private void open(int position) {
-        Fragment screen;
-        String tag;
+        HomeScreenActivity home = (HomeScreenActivity) requireActivity();
+        FragmentManager screens = getParentFragmentManager();
         switch (position) {
             case 0:
-                screen = new DefaultFragment();
-                tag = DefaultFragment.TAG;
+                home.showSettingsScreen(screens);
                 break;
             case 1:
                 // call forwarding: the type to set, in the order of call_forward_titles
                 new AlertDialog.Builder(requireContext())
-                        .setItems(R.array.call_forward_titles, (dialog, which) -> ((HomeScreenActivity) requireActivity())
-                                .showCallForwardSettingsScreen(ServiceNodes.DO_NOT_DISTURB + which, getParentFragmentManager()))
+                        .setItems(R.array.call_forward_titles, (dialog, which) -> home
+                                .showCallForwardSettingsScreen(ServiceNodes.DO_NOT_DISTURB + which, screens))
                         .show();
-                return;
+                break;
             case 2:
-                screen = new AnyWhereFragment();
-                tag = AnyWhereFragment.TAG;
+                home.showAnyWhereScreen(screens);
                 break;
             case 3:
-                screen = new CallFromFragment();
-                tag = "CallFromFragment";
+                home.showCallFromScreen(screens);
                 break;
             case 4:
-                screen = new MeetingFragment();
-                tag = MeetingFragment.TAG;
+                home.showMeetingScreen(screens);
                 break;
             case 5:
-                screen = new DialingServiceFragment();
-                tag = DialingServiceFragment.TAG;
+                home.showDialingServiceScreen(screens);
                 break;
             case 6:
-                screen = new HubFragment();
-                tag = HubFragment.TAG;
+                home.showHubScreen(screens);
                 break;
             default:
-                screen = new AutoDownloadFragment();
-                tag = AutoDownloadFragment.TAG;
+                home.showAutoDownloadScreen(screens);
                 break;
         }
-        showScreen(screen, tag);
     }
 
     private void dispose() {

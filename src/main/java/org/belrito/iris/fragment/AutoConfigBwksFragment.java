@@ -88,6 +88,7 @@ public class AutoConfigBwksFragment extends DialogFragment {
                         PermissionRequester.requestAll(activity);
                     }
                     if (activity instanceof HomeScreenActivity) {
+                        ((HomeScreenActivity) activity).refreshMenuFragment();
                         ((HomeScreenActivity) activity).checkAutomaticUpdate();
                     }
                 }, error -> {

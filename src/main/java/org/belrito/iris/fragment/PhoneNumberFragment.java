@@ -46,7 +46,10 @@ public class PhoneNumberFragment extends DialogFragment {
                 .create();
     }
 
-    /** Keeps a number that was entered, then lets the home screen go on with its start-up checks. */
+    /**
+     * Keeps a number that was entered, then lets the home screen show it ("calling from") and go on
+     * with its start-up checks.
+     */
     private void save(String number) {
         if (!TextUtils.isEmpty(number)) {
             Logger2.d(TAG, "Own phone number set");
@@ -54,6 +57,7 @@ public class PhoneNumberFragment extends DialogFragment {
             CallSettings.getInstance().setOwnPhoneNumber(number);
         }
         if (getActivity() instanceof HomeScreenActivity) {
+            ((HomeScreenActivity) getActivity()).refreshMenuFragment();
             ((HomeScreenActivity) getActivity()).checkAutomaticUpdate();
         }
     }

@@ -11,4 +11,10 @@ public interface NavigationListener {
      * Shows an in-app notification in the notification layer; null closes the layer.
      */
     void showNotificationSnackbar(Notification notification);
+
+    /**
+     * Hands a notification update on: the side menu's header marks pending notifications and the
+     * notification is shown.
+     */
+    void dispatchUpdate(Notification notification);
 }

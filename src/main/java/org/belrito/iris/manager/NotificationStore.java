@@ -1,5 +1,8 @@
 package org.belrito.iris.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -9,8 +12,8 @@ import org.belrito.iris.datamodel.Notification;
 import org.belrito.iris.listener.NavigationListener;
 
 /**
- * Holds the pending in-app notifications, one per id, and hands the newest one to the registered
- * screen, which shows it in its notification layer.
+ * Holds the pending in-app notifications, one per id, and hands the newest one on to the
+ * registered screen, on the main thread, which shows it in its notification layer.
  */
 public class NotificationStore {
 
@@ -18,6 +21,7 @@ public class NotificationStore {
 
     private final LinkedHashMap<Integer, Notification> notifications = new LinkedHashMap<>();
     private WeakReference<NavigationListener> screen;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private NotificationStore() {
     }
@@ -43,7 +47,7 @@ public class NotificationStore {
         }
         Notification latest = getLatest();
         if (latest != null) {
-            listener.showNotificationSnackbar(latest);
+            handOn(latest);
         }
     }
 
@@ -81,7 +85,7 @@ public class NotificationStore {
             listener = (screen != null) ? screen.get() : null;
         }
         if (listener != null) {
-            listener.showNotificationSnackbar(notification);
+            mainHandler.post(() -> listener.dispatchUpdate(notification));
         }
     }
 

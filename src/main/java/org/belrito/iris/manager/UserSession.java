@@ -37,13 +37,13 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import it.vodafone.android.smart.business.communication.R;
 
 import org.belrito.iris.app.IrisApp;
+import org.belrito.iris.call.CallController2;
 import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.datamodel.db.MessageStore;
 import org.belrito.iris.http.ServerClient;
@@ -71,7 +71,6 @@ public class UserSession implements SessionProvider {
     private volatile UserProfileData profile;
     private volatile String voicemailConfig;
     private volatile boolean sessionCleared;
-    private final AtomicBoolean loginInProgress = new AtomicBoolean();
 
     /** Reads the profile on a worker thread each time a config download is done. */
     private final BroadcastReceiver configCompleteReceiver = new BroadcastReceiver() {
@@ -340,8 +339,8 @@ public class UserSession implements SessionProvider {
 
     /**
      * Reads the signed-in user's profile and voicemail from the XSI server, keeps the user in the
-     * store as a contact and asks for the user's room and contact groups. Blocking; false when the
-     * profile could not be read.
+     * store as a contact, has the home screen show the name and asks for the user's room and
+     * contact groups. Blocking; false when the profile could not be read.
      */
     public boolean loadUserProfile() {
         try {
@@ -366,6 +365,7 @@ public class UserSession implements SessionProvider {
             store.saveContact(bean);
             displayName = own.getDisplayName();
             profile = data;
+            CallController2.getInstance().showProfile();
             voicemailConfig = readService("services/VoiceMessaging");
             requestOwnRoom(ConnectionManager.getInstance().toContactInfo(bean), true);
             ServerClient.getInstance().refreshGroups();
@@ -418,14 +418,14 @@ public class UserSession implements SessionProvider {
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(credential)) {
             return "";
         }
-        loginInProgress.set(true);
+        LoginManager.getInstance().setPending(true);
         try {
             XsiResponse response = XsiClient.login(DeviceUtils.getDeviceInfo(context), user, getServer(), credential);
             AppPreferences.putString("uToken", response.getToken());
             AppPreferences.putLong("uTokenExpiration", response.getExpiry());
             return response.getToken();
         } finally {
-            loginInProgress.set(false);
+            LoginManager.getInstance().setPending(false);
         }
     }
 
@@ -497,7 +497,7 @@ public class UserSession implements SessionProvider {
 
     /** A login or token renewal is running. */
     public boolean isLoginInProgress() {
-        return loginInProgress.get() || LoginManager.getInstance().isPending();
+        return LoginManager.getInstance().isPending();
     }
 
     /** Forgets the error of the last login. */

@@ -15,7 +15,10 @@ public class ConfigManager {
     private ConfigManager() {
     }
 
-    /** Session teardown: the call library and the branding go back to their defaults. */
+    /**
+     * Session teardown: the call library and the branding go back to their defaults, and the
+     * downloaded logo goes, so that the next user's is downloaded.
+     */
     public static void reset() {
         CallController controller = CallController.getInstance();
         controller.setVideoEnabled(false);
@@ -33,5 +36,6 @@ public class ConfigManager {
         BrandingUtils.setBranding(null);
         BrandingUtils.clearColorOverrides();
         BrandingUtils.setTextOverrides(new HashMap<>());
+        BrandingUtils.deleteLogoFile(AppUtils.getAppContext());
     }
 }

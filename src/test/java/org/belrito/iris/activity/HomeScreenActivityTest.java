@@ -104,8 +104,7 @@ public class HomeScreenActivityTest {
         assertNotNull(menu.getItemById(1029));
         assertNull(menu.getItemById(1001));
         RecyclerView drawer = activity.findViewById(R.id.RecyclerView);
-        View header = drawer.getChildAt(0);
-        assertEquals("anna.rossi@belrito.com", ((TextView) header.findViewById(R.id.header_name)).getText().toString());
+        await(() -> "Anna Rossi".contentEquals(((TextView) drawer.getChildAt(0).findViewById(R.id.header_name)).getText()));
 
         // the call-type entry takes no room until do-not-disturb is switched on
         int dnd = menu.getPositionById(1027);

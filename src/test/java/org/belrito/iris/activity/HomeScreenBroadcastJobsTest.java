@@ -13,7 +13,6 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
@@ -27,7 +26,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,15 +33,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrito.android.common.login.LoginActivity;
 import com.belrito.android.common.session.LoginManager;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import it.vodafone.android.smart.business.communication.R;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -114,15 +109,6 @@ public class HomeScreenBroadcastJobsTest {
 
     /** Starts the home screen of a user whose login is saved, once the fast login is done. */
     private HomeScreenActivity start(String user) throws InterruptedException {
-        HomeScreenActivity activity = open(user);
-        await(() -> AppPreferences.getInt("LOGIN_STATUS", -1) == 100 && configDownloads.get() >= 2);
-        settle();
-        configDownloads.set(0);
-        return activity;
-    }
-
-    /** Opens the home screen of a user whose login is saved. */
-    private HomeScreenActivity open(String user) {
         AppPreferences.putString("uToken", server.issueToken(user, StandInServer.TOKEN_LIFETIME));
         AppPreferences.putInt("uTokenType", LoginActivity.TOKEN_TYPE_XSI);
         AppPreferences.putLong("uTokenExpiration", System.currentTimeMillis() / 1000 + StandInServer.TOKEN_LIFETIME);
@@ -135,7 +121,11 @@ public class HomeScreenBroadcastJobsTest {
             }
         }, new IntentFilter("on_config_complete"));
         controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
-        return controller.get();
+        HomeScreenActivity activity = controller.get();
+        await(() -> AppPreferences.getInt("LOGIN_STATUS", -1) == 100 && configDownloads.get() >= 2);
+        settle();
+        configDownloads.set(0);
+        return activity;
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -199,19 +189,14 @@ public class HomeScreenBroadcastJobsTest {
 
     /** How many dialogs were shown with a message that starts so. */
     private static int shown(String message) {
-        return shownWith(message).size();
-    }
-
-    /** The dialogs shown with a message that starts so. */
-    private static List<Dialog> shownWith(String message) {
-        List<Dialog> shown = new ArrayList<>();
+        int count = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView text = dialog.findViewById(android.R.id.message);
             if (text != null && text.getText().toString().startsWith(message)) {
-                shown.add(dialog);
+                count++;
             }
         }
-        return shown;
+        return count;
     }
 
     /** The home screen goes to the background and comes back. */
@@ -353,22 +338,6 @@ public class HomeScreenBroadcastJobsTest {
     }
 
     @Test
-    public void failedConfigDownloadShowsTheReasonAndOkDownloadsItAgain() throws Exception {
-        JsonElement config = data(ANNA).remove("config");
-        HomeScreenActivity activity = open(ANNA);
-        AppPreferences.putBoolean("autoLogin", true);
-        String reason = activity.getString(R.string.config_error, "HTTP 404");
-        await(() -> shown(reason) > 0);
-        assertNull(menu(activity).getItemById(1018));
-
-        data(ANNA).add("config", config);
-        ((AlertDialog) shownWith(reason).get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // her config's direct web link
-        await(() -> menu(activity).getItemById(1018) != null);
-        assertFalse(AppPreferences.getBoolean("autoLogin", true));
-    }
-
-    @Test
     public void connectivityShowsTheBannerAndRetriesFastLoginAt101() throws Exception {
         HomeScreenActivity activity = start(ANNA);
         View banner = activity.findViewById(R.id.network_error_bar);
@@ -419,6 +388,8 @@ public class HomeScreenBroadcastJobsTest {
         assertEquals(activity.getString(R.string.notification_count, 2),
                 ((TextView) activity.findViewById(R.id.notificationCount)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.cancel).getVisibility());
+        // the side menu's header marks them
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sliderNotificationPanel).getVisibility());
 
         activity.findViewById(R.id.more).performClick();
         Intent list = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,9 +28,12 @@ import com.belrito.android.common.calls.CallSettings;
 import com.belrito.android.common.calls.controller.CallController;
 import com.belrito.android.common.login.LoginActivity;
 import com.belrito.android.common.session.LoginManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import it.vodafone.android.smart.business.communication.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -42,6 +48,8 @@ import org.belrito.iris.http.ServerClient;
 import org.belrito.iris.manager.UserSession;
 import org.belrito.iris.util.AppPreferences;
 import org.belrito.iris.util.AppState;
+import org.belrito.iris.util.AppUtils;
+import org.belrito.iris.util.BrandingUtils;
 import org.belrito.iris.util.FastLoginHelper;
 import org.belrito.iris.util.LocalCache;
 import org.junit.After;
@@ -53,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -146,6 +155,17 @@ public class HomeScreenLoginJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The dialog shown with that message, null when none is. */
+    private static AlertDialog dialogSaying(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.contentEquals(text.getText())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
     private static HomeScreenAdapter menu(HomeScreenActivity activity) {
         return (HomeScreenAdapter) ((RecyclerView) activity.findViewById(R.id.RecyclerView)).getAdapter();
     }
@@ -194,8 +214,25 @@ public class HomeScreenLoginJobsTest {
         await(() -> offer.equals(LoginManager.getInstance().getUpdateMessage()));
 
         controller.pause().stop().restart().start().resume();
-        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.findViewById(android.R.id.message) != null
-                && offer.contentEquals(((TextView) dialog.findViewById(android.R.id.message)).getText())));
+        await(() -> dialogSaying(offer) != null);
+    }
+
+    @Test
+    @Config(application = SwitchedOffApp.class)
+    public void configFailingAfterTheSignInShowsWhyAndOkDownloadsItAgain() throws Exception {
+        JsonObject anna = ReflectionHelpers.<JsonObject>getField(server, "users").getAsJsonObject(ANNA);
+        JsonElement config = anna.remove("config");
+        HomeScreenActivity home = start(signIn(new Intent(LoginActivity.ACTION_LOGIN), ANNA, "Anna-2026"), null);
+        AppPreferences.putBoolean("autoLogin", true);
+        String reason = home.getString(R.string.config_error, "HTTP 404");
+        await(() -> dialogSaying(reason) != null);
+        assertNull(menu(home).getItemById(1018));
+
+        anna.add("config", config);
+        dialogSaying(reason).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // her config's direct web link
+        await(() -> menu(home).getItemById(1018) != null);
+        assertFalse(AppPreferences.getBoolean("autoLogin", true));
     }
 
     @Test
@@ -273,7 +310,9 @@ public class HomeScreenLoginJobsTest {
     public void signOutFromTheDrawerClearsTheCredentialsAndOpensTheLoginScreen() throws Exception {
         saveLogin(ANNA, "Anna-2026");
         HomeScreenActivity activity = start(null, null);
-        await(() -> loginStatus() == 100);
+        // her branding's logo is downloaded
+        File logo = new File(AppUtils.getStoragePath() + BrandingUtils.imagesPath, "logo-top");
+        await(() -> loginStatus() == 100 && logo.length() > 0);
         tap(activity, 1021);
 
         Intent login = shadowOf(activity).getNextStartedActivity();
@@ -282,6 +321,9 @@ public class HomeScreenLoginJobsTest {
         assertNull(AppPreferences.getSavedPassword());
         assertNull(AppPreferences.getToken());
         assertNull(ServerClient.getInstance().getConfigDetails());
+        // opened again, the app tears the session down: the next user's logo is downloaded
+        start(null, null);
+        assertFalse(logo.exists());
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.belrito.iris.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrito.android.common.calls.CallSettings;
 import com.belrito.android.common.calls.controller.CallController;
 import com.belrito.android.xsilibrary.XsiClient;
 import com.google.gson.JsonObject;
@@ -45,6 +50,9 @@ import org.belrito.iris.adapters.ContactListAdapter;
 import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.chat.AboutFragment;
 import org.belrito.iris.chat.ActivityFragment;
+import org.belrito.iris.chat.AddLocationFragment;
+import org.belrito.iris.chat.AnyWhereDetailFragment;
+import org.belrito.iris.chat.AnyWhereFragment;
 import org.belrito.iris.chat.CallForwardFragment;
 import org.belrito.iris.chat.CallsFragment;
 import org.belrito.iris.chat.CommonDialogFragment;
@@ -100,6 +108,7 @@ public class HomeScreenNavigationJobsTest {
         server = StandInServer.start(0);
         AppPreferences.putString("uServerAdd", server.getUrl());
         FastLoginHelper.launched.set(false);
+        CallSettings.clear();
     }
 
     @After
@@ -277,19 +286,107 @@ public class HomeScreenNavigationJobsTest {
         tap(1015);
         for (boolean on : new boolean[] {true, false}) {
             // Call forwarding, then the first of its types
-            ((ListView) content().requireView().findViewById(R.id.settings_list)).performItemClick(null, 1, 0);
+            ((ListView) shown(R.id.settings_list)).performItemClick(null, 1, 0);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-            await(() -> content() instanceof CallForwardFragment
-                    && ((TextView) content().requireView().findViewById(R.id.forward_status)).length() == 0);
+            await(() -> content() instanceof CallForwardFragment && ((TextView) shown(R.id.forward_status)).length() == 0);
             assertEquals("Do Not Disturb", home.getTitle().toString());
-            ((SwitchCompat) content().requireView().findViewById(R.id.forward_active)).setChecked(on);
+            SwitchCompat active = shown(R.id.forward_active);
+            // in her branding's button colour
+            assertEquals(0xFF0055AA, active.getThumbTintList().getColorForState(new int[] {android.R.attr.state_enabled, android.R.attr.state_checked}, 0));
+            active.setChecked(on);
             home.findViewById(R.id.toolbar_cancel).performClick();
             await(() -> menu().getItemById(1027).getTitleResId() == (on ? R.string.dnd_enabled : 0));
-            assertTrue(XsiClient.getService(server.getUrl(), ANNA, AppPreferences.getToken(), "services/DoNotDisturb")
-                    .contains("<active>" + on + "<"));
+            assertTrue(xsi("services/DoNotDisturb").contains("<active>" + on + "<"));
             home.getOnBackPressedDispatcher().onBackPressed();
             settle();
         }
+    }
+
+    /** A view of the screen in the content frame. */
+    private <V extends View> V shown(int id) {
+        return content().requireView().findViewById(id);
+    }
+
+    /** Anna's XSI document on the stand-in. */
+    private String xsi(String path) throws Exception {
+        return XsiClient.getService(server.getUrl(), ANNA, AppPreferences.getToken(), path);
+    }
+
+    @Test
+    public void anywhereFromTheSettingsAddsAndChangesLocations() throws Exception {
+        start(ANNA, "Anna-2026", 1018);
+        tap(1015);
+        ListView rows = shown(R.id.settings_list);
+        await(() -> String.valueOf(rows.getItemAtPosition(0)).contains(":"));
+        assertEquals("BroadWorks Mobility\nOn: 3471234567", rows.getItemAtPosition(0));
+        rows.performItemClick(null, 2, 0);
+        await(() -> content() instanceof AnyWhereFragment && ((ListView) shown(R.id.anywhere_locations)).getCount() == 1);
+        // the service under her branding's name
+        assertEquals("Belrito Anywhere", home.getTitle().toString());
+
+        shown(R.id.anywhere_add).performClick();
+        settle();
+        ((EditText) shown(R.id.location_number_input)).setText("0698765");
+        ((EditText) shown(R.id.location_description_input)).setText("Office");
+        home.findViewById(R.id.toolbar_cancel).performClick();
+        await(() -> content() instanceof AnyWhereFragment && ((ListView) shown(R.id.anywhere_locations)).getCount() == 2);
+        shown(R.id.anywhere_alert_all).performClick();
+        await(() -> ((TextView) shown(R.id.anywhere_status)).length() == 0);
+        assertTrue(xsi("services/BroadWorksAnywhere").contains("<alertAllLocationsForClickToDialCalls>true<"));
+
+        ((ListView) shown(R.id.anywhere_locations)).performItemClick(null, 0, 0);
+        await(() -> content() instanceof AnyWhereDetailFragment && "0698765".contentEquals(((TextView) shown(R.id.location_number)).getText()));
+        shown(R.id.location_active).performClick();
+        await(() -> ((TextView) shown(R.id.location_status)).length() == 0 && !((SwitchCompat) shown(R.id.location_active)).isChecked());
+        assertTrue(xsi("services/BroadWorksAnywhere/Location/0698765").contains("<description>Office</description><active>false<"));
+        shown(R.id.location_number).performClick();
+        settle();
+        assertTrue(content() instanceof AddLocationFragment);
+    }
+
+    @Test
+    public void callFromChoiceIsFollowedByTheDrawer() throws Exception {
+        start(ANNA, "Anna-2026", 1018);
+        tap(1015);
+        ((ListView) shown(R.id.settings_list)).performItemClick(null, 3, 0);
+        settle();
+        ListView options = shown(R.id.settings_list);
+        options.performItemClick(null, 2, 0);
+        assertEquals(3, CallSettings.getInstance().getOutgoingCallOption());
+        assertTrue(menu().getItemById(1026).isChecked());
+        assertNotNull(menu().getItemById(1009));
+        options.performItemClick(null, 0, 0);
+        assertFalse(menu().getItemById(1026).isChecked());
+    }
+
+    @Test
+    public void anOpenVoicemailListFollowsTheNextVoiceMessagingRead() throws Exception {
+        start(ANNA, "Anna-2026", 1018);
+        tap(1025);
+        ListView messages = shown(R.id.settings_list);
+        await(() -> messages.getCount() == 2);
+        // a caller leaves a message
+        Field users = StandInServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        JsonObject services = ((JsonObject) users.get(server)).getAsJsonObject(ANNA).getAsJsonObject("services");
+        services.addProperty("VoiceMessagingMessages", services.get("VoiceMessagingMessages").getAsString().replace("<messageInfoList>",
+                "<messageInfoList><messageInfo><duration>5000</duration><callingPartyInfo><name>Luca Neri</name></callingPartyInfo>"
+                        + "<time>2026-01-04T09:00:00.000+01:00</time><messageId>vm-3</messageId></messageInfo>"));
+
+        // the calls, and with them voice messaging, are read again every hour
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        await(() -> messages.getCount() == 3);
+    }
+
+    @Test
+    public void theConversationListIsHiddenFromAccessibilityWhileAScreenCoversIt() throws Exception {
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        start(ANNA, "Anna-2026", 1018);
+        tap(1015);
+        assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, landing().requireView().getImportantForAccessibility());
+        home.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_YES, landing().requireView().getImportantForAccessibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,24 +44,34 @@ public class AppServicesTest {
     @Test
     public void notificationStoreHandsTheNewestOnToTheScreen() {
         final List<Notification> shown = new ArrayList<>();
-        NavigationListener screen = shown::add;
+        NavigationListener screen = new NavigationListener() {
+            @Override
+            public void showNotificationSnackbar(Notification notification) {
+            }
+
+            @Override
+            public void dispatchUpdate(Notification notification) {
+                shown.add(notification);
+            }
+        };
         NotificationStore store = NotificationStore.getInstance();
         store.add(new Notification(1012, "Offline"));
         store.add(new Notification(1018, "No voicemail"));
 
         store.register(screen);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No voicemail", shown.get(0).getText());
 
         // the same id again replaces the pending one and becomes the newest
         store.add(new Notification(1012, "Still offline"));
         assertEquals(2, store.getCount());
-        assertEquals("Still offline", shown.get(1).getText());
-
         store.remove(1012);
+        store.remove(1018);
+        store.remove(1018);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Still offline", shown.get(1).getText());
         assertEquals(1018, shown.get(2).getId());
-        store.remove(1018);
         assertNull(shown.get(3));
-        store.remove(1018);
         assertEquals(4, shown.size());
         assertEquals(0, store.getCount());
     }

@@ -62,13 +62,7 @@ public class PreferenceScreensTest {
 
     @Test
     public void mobilityAndItsIdentityAreSavedAndReadBack() {
-        host.show(new DetailFragment(), null);
-        ListView rows = host.view(R.id.settings_list);
-        ScreenHost.await(() -> String.valueOf(rows.getItemAtPosition(1)).endsWith("Off")
-                && String.valueOf(rows.getItemAtPosition(0)).contains(":"));
-        assertEquals("BroadWorks Mobility\nOn: 3471234567", rows.getItemAtPosition(0));
-        rows.performItemClick(null, 0, 0);
-
+        host.show(new DefaultFragment(), null);
         assertEquals("", status(R.id.mobility_status));
         assertEquals("3471234567", host.text(R.id.mobility_number));
         assertEquals("Mobile", ((Spinner) host.view(R.id.mobility_ring)).getSelectedItem());

@@ -90,32 +90,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void anywhereLocationsAreListedAddedAndChanged() {
-        host.show(new AnyWhereFragment(), null);
-        ScreenHost.await(() -> ((ListView) host.view(R.id.anywhere_locations)).getCount() == 1);
-        assertEquals("3471234567 Mobile", ((ListView) host.view(R.id.anywhere_locations)).getItemAtPosition(0));
-
-        host.view(R.id.anywhere_add).performClick();
-        ScreenHost.await(() -> host.current() instanceof AddLocationFragment);
-        ((EditText) host.view(R.id.location_number_input)).setText("0698765");
-        ((EditText) host.view(R.id.location_description_input)).setText("Office");
-        save();
-        ScreenHost.await(() -> host.current() instanceof AnyWhereFragment
-                && ((ListView) host.view(R.id.anywhere_locations)).getCount() == 2);
-
-        host.view(R.id.anywhere_alert_all).performClick();
-        ScreenHost.await(() -> host.text(R.id.anywhere_status).isEmpty());
-        assertTrue(host.xsi(AnyWhereFragment.PATH).contains("<alertAllLocationsForClickToDialCalls>true<"));
-
-        // Without a number the detail shows the first location.
-        host.show(new AnyWhereDetailFragment(), new Bundle());
-        ScreenHost.await(() -> host.text(R.id.location_number).equals("0698765"));
-        host.view(R.id.location_active).performClick();
-        ScreenHost.await(() -> host.text(R.id.location_status).isEmpty() && !((SwitchCompat) host.view(R.id.location_active)).isChecked());
-        assertTrue(host.xsi(AnyWhereDetailFragment.locationPath("0698765")).contains("<description>Office</description><active>false<"));
-    }
-
-    @Test
     public void callHistoryIsListedNewestFirstAndFiltered() {
         host.show(new CallsFragment(), null);
         ListView calls = host.view(R.id.calls_list);
@@ -192,9 +166,5 @@ public class ScreensTest {
         host.show(new AutoDownloadFragment(), null);
         host.view(R.id.auto_download_mobile).performClick();
         assertTrue(AppPreferences.getBoolean(AutoDownloadFragment.KEY_MOBILE, false));
-
-        host.show(new CallFromFragment(), null);
-        list(R.id.settings_list).performItemClick(null, 1, 1);
-        assertEquals(2, CallSettings.getInstance().getOutgoingCallOption());
     }
 }

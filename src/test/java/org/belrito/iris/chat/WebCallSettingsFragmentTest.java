@@ -109,7 +109,7 @@ public class WebCallSettingsFragmentTest {
         assertTrue(errorPage(base + "/404").contains(unreachable));
         assertTrue(errorPage(base + "/503").contains(unreachable));
         // A redirect to another host is not followed: the error page shows the redirect.
-        assertTrue(errorPage(base + "/302").contains("Redirect"));
+        String p302 = errorPage(base + "/302"); assertTrue(p302, p302.contains("Redirect"));
         assertNull(requests.get("/200"));
     }
 }

@@ -16,11 +16,12 @@ import com.belrito.android.common.util.DeviceUtils;
 import it.vodafone.android.smart.business.communication.R;
 
 import org.belrito.iris.util.AppPreferences;
+import org.belrito.iris.util.BrandingUtils;
 
 /**
- * The login screen: user name, password and sign-in. Signs in through LoginManager against the
- * server of the app's settings, stores the login for the home screen and opens it. ACTION_LOGIN
- * shows the plain screen, ACTION_LOGIN_FAILED the message it brings.
+ * The login screen: user name, password and sign-in, in the app's branding. Signs in through
+ * LoginManager against the server of the app's settings, stores the login for the home screen and
+ * opens it. ACTION_LOGIN shows the plain screen, ACTION_LOGIN_FAILED the message it brings.
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 
@@ -43,6 +44,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		passwordView = findViewById(R.id.login_password);
 		signInButton = findViewById(R.id.login_sign_in);
 		messageView = findViewById(R.id.login_message);
+		BrandingUtils.applyEditTextBranding2(userNameView);
+		BrandingUtils.applyEditTextBranding2(passwordView);
+		BrandingUtils.applyLoginButtonStyle(this, signInButton);
 		signInButton.setOnClickListener(this);
 		showIntent(getIntent());
 	}

@@ -70,9 +70,10 @@ public class LoginManager
 	/**
 	 * Each call starts a new thread, so the callback fires on that worker thread and not on the
 	 * caller's. The callback may be null. Any exception inside the try block, including one thrown
-	 * by onSuccess, ends in onFailure.
+	 * by onSuccess, ends in onFailure. The login is pending until the callback has run.
 	 */
 	public void performLogin(final String tokenServerUrl, final String token, final boolean noRetries, final LoginCallback callback) {
+		setPending(true);
 		new Thread() {
 			@Override
 			public void run() {
@@ -110,6 +111,8 @@ public class LoginManager
 					if (callback != null) {
 						callback.onFailure();
 					}
+				} finally {
+					setPending(false);
 				}
 			}
 		}.start();

@@ -70,6 +70,9 @@ public class LoginActivityTest {
 
 	@Test
 	public void signsInAndOpensTheHomeScreen() throws Exception {
+		// the button in the branding's colours
+		assertEquals(activity.getColor(R.color.PrimaryButtonReverse),
+				((TextView) activity.findViewById(R.id.login_sign_in)).getTextColors().getDefaultColor());
 		signIn(ANNA, "Anna-2026");
 		awaitAnswer();
 		Intent home = shadowOf(activity).getNextStartedActivity();
