@@ -109,7 +109,8 @@ public class WebCallSettingsFragmentTest {
         assertTrue(errorPage(base + "/404").contains(unreachable));
         assertTrue(errorPage(base + "/503").contains(unreachable));
         // A redirect to another host is not followed: the error page shows the redirect.
-        String p302 = errorPage(base + "/302"); assertTrue(p302, p302.contains("Redirect"));
+        String redirect = errorPage(base + "/302");
+        assertTrue(redirect, redirect.contains("Redirect"));
         assertNull(requests.get("/200"));
     }
 }
