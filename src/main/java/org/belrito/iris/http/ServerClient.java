@@ -198,6 +198,8 @@ public class ServerClient {
     }
 
     private void downloadConfig(final boolean fastLogin, final Callback<ConfigDetailsBean> callback) {
+        // With fast login on, the fast login downloads the config again and reports its own failure.
+        final boolean reportsFailure = !fastLogin || !AppUtils.isFastLoginEnabled();
         getApi().getConfig().enqueue(new Callback<ConfigDetailsBean>() {
             @Override
             public void onResponse(Call<ConfigDetailsBean> call, Response<ConfigDetailsBean> response) {
@@ -206,7 +208,9 @@ public class ServerClient {
                     downloadBranding(fastLogin);
                 } else {
                     Logger2.e(TAG, "Config download failed: " + response.code());
-                    onConfigError("HTTP " + response.code());
+                    if (reportsFailure) {
+                        onConfigError("HTTP " + response.code());
+                    }
                 }
                 if (callback != null) {
                     callback.onResponse(call, response);
@@ -216,7 +220,9 @@ public class ServerClient {
             @Override
             public void onFailure(Call<ConfigDetailsBean> call, Throwable t) {
                 Logger2.error(TAG, "Config download failed", t);
-                onConfigError(t.getMessage());
+                if (reportsFailure) {
+                    onConfigError(t.getMessage());
+                }
                 if (callback != null) {
                     callback.onFailure(call, t);
                 }

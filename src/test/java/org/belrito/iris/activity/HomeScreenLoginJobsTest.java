@@ -252,6 +252,15 @@ public class HomeScreenLoginJobsTest {
     }
 
     @Test
+    public void fastLoginAfterAnExpiredSavedTokenShowsNoConfigError() throws Exception {
+        saveLogin(ANNA, "Anna-2026");
+        AppPreferences.putString("uToken", server.issueToken(ANNA, -3600));
+        HomeScreenActivity activity = start(null, null);
+        await(() -> loginStatus() == 100 && menu(activity).getItemById(1018) != null);
+        assertNull(dialogSaying(activity.getString(R.string.config_error, "HTTP 401")));
+    }
+
+    @Test
     public void refusedFastLoginClearsTheSessionAndGoesBackToTheLoginScreen() throws Exception {
         // the password was changed since it was saved
         AppPreferences.putString("uName", ANNA);
