@@ -21,10 +21,10 @@ import com.belrito.android.xsilibrary.exception.XsiException;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
-
-import it.vodafone.android.smart.business.communication.R;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
+
+import it.vodafone.android.smart.business.communication.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
