@@ -438,6 +438,9 @@ public class BMEVideoCapturer{
     private boolean startVideoSource(Context androidCont , long captureFrameObserver, int option , int width , int height , int fps) {
         boolean retVal = false;
         
+        // A capture that is still running is stopped and released before a new one starts.
+        stopVideoSource();
+        
         if(this.createCapturer(androidCont,captureFrameObserver, option) && videoCapturer!=null)
         {
             videoCapturer.startCapture(width, height, fps);

@@ -2,6 +2,7 @@ package com.belrito.bmeintegration.capturer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,11 @@ public class BMEVideoCapturerTest {
 
         assertEquals(true, call("startCapturingVideo", context, 42L, FRONT, 640, 480, 30));
         assertTrue(BmeEngine.textureHelper() instanceof SurfaceTextureHelper);
+        // a second start without a stop releases the first capture's helper thread
+        Thread first = ((SurfaceTextureHelper) BmeEngine.textureHelper()).getHandler().getLooper().getThread();
+        assertEquals(true, call("startCapturingVideo", context, 42L, BACK, 640, 480, 30));
+        first.join(5000);
+        assertFalse(first.isAlive());
         assertEquals(true, call("stopCapturingVideo"));
         assertNull(BmeEngine.textureHelper());
     }

@@ -363,7 +363,7 @@ public class HomeScreenBroadcastJobsTest {
     }
 
     @Test
-    public void copyingShowsAToastUntilTheScreenIsGone() throws Exception {
+    public void copyingAndBroadcastsReachTheScreenUntilItIsGone() throws Exception {
         HomeScreenActivity activity = start(MARCO);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("number", "+390612340002"));
@@ -374,6 +374,9 @@ public class HomeScreenBroadcastJobsTest {
         ShadowToast.reset();
         clipboard.setPrimaryClip(ClipData.newPlainText("number", "+390612340001"));
         assertNull(ShadowToast.getLatestToast());
+        send(activity, new Intent(activity.getString(R.string.call_fwd_donotdisturb)).putExtra("donotdisturb_value", true));
+        assertFalse(AppPreferences.getBoolean("donotdisturb", false));
+        assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent("android.net.conn.RESTRICT_BACKGROUND_CHANGED")));
     }
 
     @Test

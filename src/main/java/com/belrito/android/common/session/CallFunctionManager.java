@@ -173,6 +173,10 @@ public class CallFunctionManager
 			initDefaults();
 		} else {
 			functionCodes = newFunctionCodes;
+			// The maps are rebuilt from the new codes, so functions left out of them disappear.
+			enabledMap.clear();
+			availableMap.clear();
+			tertiaryMap.clear();
 
 			// check for enabled monitoring buttons
 			for (Entry<Integer, Integer> e : functionCodes.entrySet()) {

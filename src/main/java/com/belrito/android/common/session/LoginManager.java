@@ -328,12 +328,12 @@ public class LoginManager
 	public String getLoginName() {
 		// Stored login users take priority. An empty string is returned when no source yields a
 		// value.
-		String password = getPassword();
+		String loginUser = getLoginUser();
 
 		if (DeviceUtils.hasLoginUsers()) {
 			return DeviceUtils.getLoginUsers().get(0).getLoginName();
-		} else if (!TextUtils.isEmpty(password)) {
-			return password;
+		} else if (!TextUtils.isEmpty(loginUser)) {
+			return loginUser;
 		} else {
 			return "";
 		}

@@ -91,11 +91,12 @@ public class XsiXmlBuilder {
 			startXmlDocument(writer, forwardingTypeNode, serializer);
 			serializer.startTag(null, "active");
 			// For types 201, 200 and 206 the stored active flag is sent as is. For any other type
-			// active is written as false unless a non-empty phone number is present.
-			if ((fwdType == 201) || (fwdType == 200) || (fwdType == 206)
-					|| ((forwardingSetting != null)
-							&& (forwardingSetting.getPhoneNumber() != null) && (forwardingSetting
-							.getPhoneNumber().length() > 0))) {
+			// active is written as false unless a non-empty phone number is present. Without a
+			// setting it is false.
+			if ((forwardingSetting != null)
+					&& ((fwdType == 201) || (fwdType == 200) || (fwdType == 206)
+							|| ((forwardingSetting.getPhoneNumber() != null) && (forwardingSetting
+							.getPhoneNumber().length() > 0)))) {
 				serializer.text(String.valueOf(forwardingSetting.getActive()));
 			} else {
 				serializer.text("false");

@@ -158,6 +158,19 @@ public class CallFunctionManagerTest {
 	}
 
 	@Test
+	public void newFunctionCodesReplaceTheDefaults() {
+		CallFunctionManager manager = CallFunctionManager.getInstance();
+		try {
+			manager.setFunctionCodes(map(0, 1, 1, 6));
+			assertEquals(map(0, 1, 1, 6), manager.getEnabledFunctions());
+			assertEquals(map(1, 1, 5, 6), manager.getAvailableFunctions());
+			assertEquals(map(0, 1, 6, 6), manager.getTertiaryFunctions());
+		} finally {
+			manager.setFunctionCodes(null);
+		}
+	}
+
+	@Test
 	public void noCallKeepsPreviousMaps() {
 		CallFunctionManager manager = update(call, false);
 		TreeMap<Integer, Integer> primary = manager.getPrimaryFunctions();

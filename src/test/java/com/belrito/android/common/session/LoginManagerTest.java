@@ -137,11 +137,13 @@ public class LoginManagerTest {
 	}
 
 	@Test
-	public void loginNameIsTheStoredLoginUserElseEmpty() {
+	public void loginNameIsTheStoredLoginUserElseTheSessionsElseEmpty() {
 		manager.setPassword("Anna-2026");
 		assertEquals(ANNA, manager.getLoginName());
 		DeviceUtils.saveLoginUser(context, null);
-		manager.setPassword("");
+		manager.setLoginUser("marco.bianchi@belrito.com");
+		assertEquals("marco.bianchi@belrito.com", manager.getLoginName());
+		manager.setLoginUser(null);
 		assertEquals("", manager.getLoginName());
 	}
 

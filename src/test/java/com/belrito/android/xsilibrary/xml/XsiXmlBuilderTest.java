@@ -80,6 +80,8 @@ public class XsiXmlBuilderTest {
 				children(parse(builder.callForwardingXml(203, forwarding(true, "")))));
 		assertEquals("active=true forwardToPhoneNumber=555 numberOfRings=4",
 				children(parse(builder.callForwardingXml(202, forwarding(true, "555")))));
+		assertEquals("active=false forwardToPhoneNumber=nil",
+				children(parse(builder.callForwardingXml(201, null))));
 	}
 
 	@Test
