@@ -275,9 +275,11 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
                 if (error!=null) {
                     Logger2.debug(TAG, "Error Code: " + error.getErrorCode() + " Description: " + error.getDescription());
                 }
-                String currentViewUrl=view.getUrl();
+                // The failing request is compared, so a failed image or script of the page does not
+                // replace the page.
+                String errorRequestUrl=(request.getUrl()!=null)?request.getUrl().toString():view.getUrl();
                 int errorCode=(error!=null)?error.getErrorCode():0;
-                if (currentViewUrl!=null && currentViewUrl.equalsIgnoreCase(currentUrl)) {
+                if (errorRequestUrl!=null && errorRequestUrl.equalsIgnoreCase(currentUrl)) {
                     if (errorCode == WebViewClient.ERROR_AUTHENTICATION || errorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION) {
                         if (authRetryCount.get()==0){ //request authentication only once
                             authRetryCount.incrementAndGet();
@@ -316,8 +318,8 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
         sb.append(errorMessage);
         sb.append("</p>");
         sb.append("</div>");
-        // A null MIME type is treated as text/html.
-        webView.loadData(sb.toString(), null, null);
+        // Loaded with no base URL rather than as a data: URL, in which '#' would end the page.
+        webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
     }
 
 
@@ -374,7 +376,7 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
                         loginToken = buildParamsJson(token);
                         return Observable.create(emitter -> performAuthRequest(url,emitter));
                     }else{
-                        return null;
+                        return Observable.error(new Exception(String.format(AppUtils.getAppContext().getString(R.string.hub_authentication_failed), AppUtils.getAppContext().getString(R.string.call_settings))));
                     }
                 }
 
@@ -399,6 +401,8 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
                             emitter.onNext(response.body().string());
                             emitter.onComplete();
                         }else{ //ERROR
+                            // Only the status line and headers are read from here on.
+                            response.close();
                             String error=response.message();
                             if (response.code()==401){
                                 // A first 401 starts a whole new token fetch and load, and this
@@ -432,8 +436,8 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
                     }
                 }
             });
-            authObservable.subscribeOn(AndroidSchedulers.from(AppUtils.getBackgroundLooper()));
-            authObservable.observeOn(AndroidSchedulers.mainThread());
+            authObservable = authObservable.subscribeOn(AndroidSchedulers.from(AppUtils.getBackgroundLooper()));
+            authObservable = authObservable.observeOn(AndroidSchedulers.mainThread());
             authObservable.subscribe(html -> loadHtmlData(url,html), error -> handleLoadError(error));
         }
     }

@@ -261,7 +261,7 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
     public void search(final String query, final int searchType) {
 
-        // Queries shorter than 2 characters count as empty and show the browse list. The length
+        // Queries shorter than 2 characters count as empty and show the browse list. The delay
         // checks below still use the untrimmed argument.
         this.query = TextUtils.isEmpty(query) || query.length() < 2 ? "" : query.trim();
 
@@ -280,7 +280,7 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
         decoration.reset();
 
 
-        if (query.length() == 0) {
+        if (this.query.length() == 0) {
 
             if (searchResults == null) {
                 return;
@@ -567,25 +567,26 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
         Logger2.d(TAG, "onSearchCompleted " + query);
 
-        // Drops the paging spinner before deciding what closes the list.
-        if (displayedItems != null && displayedItems.size() > 0) {
-
-            displayedItems.remove(loadMoreItem);
-
-        }
-
-        // errorItem must be in displayedItems before updateSection runs. updateSection only keeps
-        // it when it is already displayed.
-        if (searchResults == null || searchResults.size() == 0) {
-            displayedItems.add(errorItem);
-        }
-
         if (activity != null) {
 
+            // The list is changed on the UI thread, after the results posted before this.
             activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+
+                    // Drops the paging spinner before deciding what closes the list.
+                    if (displayedItems != null && displayedItems.size() > 0) {
+
+                        displayedItems.remove(loadMoreItem);
+
+                    }
+
+                    // errorItem must be in displayedItems before updateSection runs. updateSection
+                    // only keeps it when it is already displayed.
+                    if (searchResults == null || searchResults.size() == 0) {
+                        displayedItems.add(errorItem);
+                    }
 
                     updateSection(searchResults, 4);
 
@@ -666,6 +667,11 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
     private void addResults(ArrayList<Contact> results) {
 
+        // An update without a list adds nothing.
+        if (results == null) {
+            results = new ArrayList<Contact>();
+        }
+
         // The user's own contact is removed from results unless AppUtils.showSelfContact is set.
         if (results != null && !AppUtils.showSelfContact && activity != null) {
 
@@ -725,7 +731,11 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
         if (recyclerView == null) return;
 
-        displayedItems.remove(loadMoreItem);
+        // The paging row goes on the UI thread, where the adapter learns of it.
+        activity.runOnUiThread(() -> {
+            displayedItems.remove(loadMoreItem);
+            adapter.notifyDataSetChanged();
+        });
 
         Logger2.d(TAG, "onSearchFailed");
 

@@ -348,8 +348,10 @@ public class BrandingUtils {
             AppUtils.ensureDirectory(logoDir, imagesPath);
         }
         // With no branding URL the bundled drawable is used and nothing is fetched.
-        if (TextUtils.isEmpty(logoBaseUrl) && tv != null) {
-            tv.setImageDrawable(ContextCompat.getDrawable(context, resId));
+        if (TextUtils.isEmpty(logoBaseUrl)) {
+            if (tv != null) {
+                tv.setImageDrawable(ContextCompat.getDrawable(context, resId));
+            }
             return;
         }
         final String logoToDownload = getLogoName(resId);
@@ -360,16 +362,18 @@ public class BrandingUtils {
         final File dir = new File(logoDir, imagesPath);
         File file = new File(dir, logoToDownload);
 
-        // Only an exception while decoding falls through to a fresh download. A file that exists
-        // and decodes without throwing ends the call here.
+        // A file that cannot be decoded, or whose decoding throws, falls through to a fresh
+        // download. A file that decodes ends the call here.
         if (file.exists()) {
             // The logo is cached locally, load it.
             try {
                 final Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
-                if (tv != null) {
-                    tv.setImageBitmap(b);
+                if (b != null) {
+                    if (tv != null) {
+                        tv.setImageBitmap(b);
+                    }
+                    return;
                 }
-                return;
             } catch (Exception e) {
                 Logger2.logException(TAG, e.getMessage(), e);
             }

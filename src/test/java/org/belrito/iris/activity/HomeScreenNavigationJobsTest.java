@@ -458,10 +458,9 @@ public class HomeScreenNavigationJobsTest {
         ContactListAdapter results = (ContactListAdapter) ((RecyclerView) content().requireView()
                 .findViewById(R.id.directory_list)).getAdapter();
         await(() -> results.getItemCount() > 1 && "Marco Bianchi".equals(((ContactItem) results.getItemAt(1)).getName()));
-        // a query too short to search clears the results
+        // a query too short to search browses the stored contacts
         search("b", true);
-        assertEquals(0, results.getItemCount());
-        assertEquals(View.VISIBLE, content().requireView().findViewById(R.id.directory_empty).getVisibility());
+        await(() -> results.getItemCount() == 1 && "Marco Bianchi".equals(((ContactItem) results.getItemAt(0)).getName()));
         // Back closes the search and with it the directory
         home.onBackPressed();
         settle();

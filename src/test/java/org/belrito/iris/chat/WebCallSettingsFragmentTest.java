@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +44,7 @@ public class WebCallSettingsFragmentTest {
     /** Answers any path "/<status>" with that status; 302 points to another host. */
     private HttpServer statusServer;
     private final Map<String, Integer> requests = new ConcurrentHashMap<>();
+    private WebView webView;
 
     @Before
     public void setUp() throws Exception {
@@ -70,8 +75,9 @@ public class WebCallSettingsFragmentTest {
         CommonDialogFragment dialog = host.show(new CommonDialogFragment(), null);
         WebCallSettingsFragment page = new WebCallSettingsFragment();
         dialog.getChildFragmentManager().beginTransaction().add(R.id.content_frame, page).commitNow();
-        ShadowWebView web = shadowOf((WebView) page.requireView().findViewById(R.id.webview));
-        ScreenHost.await(() -> web.getLastLoadDataWithBaseURL() != null || web.getLastLoadData() != null);
+        webView = page.requireView().findViewById(R.id.webview);
+        ShadowWebView web = shadowOf(webView);
+        ScreenHost.await(() -> web.getLastLoadDataWithBaseURL() != null);
         return web;
     }
 
@@ -79,23 +85,37 @@ public class WebCallSettingsFragmentTest {
         Field field = ConfigDetailsBean.class.getDeclaredField("webCallSettingsUrl");
         field.setAccessible(true);
         field.set(ServerClient.getInstance().getConfigDetails(), url);
-        return open().getLastLoadData().data;
+        return open().getLastLoadDataWithBaseURL().data;
     }
 
     @Test
     public void pageLoadsAfterTheTokenPostAndTheRedirect() {
         ShadowWebView web = open();
-        assertNull(web.getLastLoadData());
         assertEquals(host.server.getUrl() + "/ums/callsettings/page", web.getLastLoadDataWithBaseURL().baseUrl);
         String html = web.getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h1>Anna Rossi</h1>") && html.contains("<li>Anywhere</li>") && !html.contains("Remote Office"));
+
+        // an image of the page that times out leaves the page
+        web.getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
+        web.getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(host.server.getUrl() + "/ums/callsettings/logo.png"); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_TIMEOUT; }
+            @Override public CharSequence getDescription() { return "timeout"; }
+        });
+        assertEquals(html, web.getLastLoadDataWithBaseURL().data);
     }
 
     @Test
     public void withoutNetworkTheErrorPageShows() {
         shadowOf((ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         String token = UserSession.getInstance().getToken();
-        assertTrue(open().getLastLoadData().data.contains(host.activity.getString(R.string.hub_not_reachable_error,
+        assertTrue(open().getLastLoadDataWithBaseURL().data.contains(host.activity.getString(R.string.hub_not_reachable_error,
                 host.activity.getString(R.string.call_settings))));
         assertEquals(token, UserSession.getInstance().getToken());
     }

@@ -125,5 +125,8 @@ public class DirectorySearchRecyclerViewTest {
         list().scrollToPosition(50);
         ScreenHost.await(() -> rows().size() == 60);
         assertTrue(rows().contains("User 69"));
+        // one letter browses as well
+        search("U");
+        ScreenHost.await(() -> rows().size() == 51);
     }
 }
