@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * login token and branding, and the returned HTML is then loaded under the page's own URL.
  */
 public class WebCallSettingsFragment extends ChatBaseFragment {
-    public static final String TAG = "r";
+    public static final String TAG = "WebCallSettingsFragment";
     private View rootView;
     private WebView webView;
     private ProgressBar progressBar;

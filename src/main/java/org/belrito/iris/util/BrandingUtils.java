@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class BrandingUtils {
 
-    private static final String TAG = "org.belrito.iris.util.e";
+    private static final String TAG = "BrandingUtils";
 
     private static DynamicBrandingResponse branding;
     private static Map<Integer, Integer> colorOverrides = new HashMap<>();
