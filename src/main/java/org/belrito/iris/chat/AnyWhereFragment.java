@@ -66,7 +66,7 @@ public class AnyWhereFragment extends XsiFragment {
                 ((HomeScreenActivity) requireActivity()).showAddLocationScreen(null, getParentFragmentManager()));
 
         initToolbar();
-        setupToolbar(BrandingUtils.getString2(requireContext(), R.string.broadworks_anywhere), null, null, null, null);
+        setupToolbar(BrandingUtils.getString(requireContext(), R.string.broadworks_anywhere), null, null, null, null);
         load();
     }
 

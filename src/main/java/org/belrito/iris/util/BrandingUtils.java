@@ -94,7 +94,7 @@ public class BrandingUtils {
         BrandingUtils.textOverrides = textOverrides;
     }
 
-    public static String getString2(Context context, int resId) {
+    public static String getString(Context context, int resId) {
         // Only this one string id has an override. The current language is tried first, then "en",
         // and an empty override counts as missing.
         if (resId == R.string.broadworks_anywhere && textOverrides.containsKey("BroadWorks Anywhere")) {
@@ -662,10 +662,10 @@ public class BrandingUtils {
     }
 
     /**
-     * Returns null when the id has no override. Unlike getString2, an empty string is returned as
+     * Returns null when the id has no override. Unlike getString, an empty string is returned as
      * it is, and only null triggers the "en" fallback.
      */
-    public static String getText2(Context context, String id) {
+    public static String getText(Context context, String id) {
         Map<String, String> textOverride = textOverrides.get(id);
         String text = null;
         if (textOverride != null) {
@@ -719,7 +719,7 @@ public class BrandingUtils {
         return stateDrawable;
     }
 
-    public static void applyEditTextBranding2(final EditText pEditText) {
+    public static void applyEditTextBranding(final EditText pEditText) {
         Context context = pEditText.getContext();
 
         // Measuring with unspecified specs gives a height before layout. Half of that height

@@ -126,9 +126,9 @@ public class BrandingUtilsTest {
         assertEquals(resourceColor(R.color.PrimaryContentText), BrandingUtils.getColor(context, R.color.PrimaryContentText));
 
         Locale.setDefault(Locale.ITALIAN);
-        assertEquals("Belrito Ovunque", BrandingUtils.getString2(context, R.string.broadworks_anywhere));
+        assertEquals("Belrito Ovunque", BrandingUtils.getString(context, R.string.broadworks_anywhere));
         Locale.setDefault(Locale.FRENCH);
-        assertEquals("Belrito Anywhere", BrandingUtils.getString2(context, R.string.broadworks_anywhere));
+        assertEquals("Belrito Anywhere", BrandingUtils.getString(context, R.string.broadworks_anywhere));
         assertFalse(AppPreferences.getBoolean("secureInputText", true));
 
         assertEquals(server.getUrl(), BrandingUtils.getEndpointUrl());
@@ -162,7 +162,7 @@ public class BrandingUtilsTest {
         download(MARCO);
 
         assertEquals(resourceColor(R.color.PrimaryButton), BrandingUtils.getColor(context, R.color.PrimaryButton));
-        assertEquals("BroadWorks Anywhere", BrandingUtils.getString2(context, R.string.broadworks_anywhere));
+        assertEquals("BroadWorks Anywhere", BrandingUtils.getString(context, R.string.broadworks_anywhere));
         assertTrue(AppPreferences.getBoolean("secureInputText", false));
 
         // The stand-in has no logo for this user: the bundled drawable is shown.
@@ -183,7 +183,7 @@ public class BrandingUtilsTest {
         // An empty override counts as missing.
         BrandingUtils.setTextOverrides(Collections.singletonMap("BroadWorks Anywhere",
                 Collections.singletonMap("en", "")));
-        assertEquals("BroadWorks Anywhere", BrandingUtils.getString2(context, R.string.broadworks_anywhere));
+        assertEquals("BroadWorks Anywhere", BrandingUtils.getString(context, R.string.broadworks_anywhere));
 
         WebView webView = new WebView(context);
         BrandingUtils.loadInfoPage(webView, context);

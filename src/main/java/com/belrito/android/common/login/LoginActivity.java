@@ -44,8 +44,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		passwordView = findViewById(R.id.login_password);
 		signInButton = findViewById(R.id.login_sign_in);
 		messageView = findViewById(R.id.login_message);
-		BrandingUtils.applyEditTextBranding2(userNameView);
-		BrandingUtils.applyEditTextBranding2(passwordView);
+		BrandingUtils.applyEditTextBranding(userNameView);
+		BrandingUtils.applyEditTextBranding(passwordView);
 		BrandingUtils.applyLoginButtonStyle(this, signInButton);
 		signInButton.setOnClickListener(this);
 		showIntent(getIntent());
