@@ -3,6 +3,7 @@ package org.belrito.iris.call.dialog;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -86,9 +87,9 @@ public class CallDialogFragment extends DialogFragment implements CallScreenFrag
             }
         }, 1000);
 
-        getDialog().setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(android.content.DialogInterface dialog, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                 // Back on key-up hides rather than dismisses the dialog, so the child fragment and
                 // call listener stay alive. Returning true on both key-down and key-up stops the
