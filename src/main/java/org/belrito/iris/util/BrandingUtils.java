@@ -483,7 +483,7 @@ public class BrandingUtils {
             File file = new File(dir, "logo-top");
             String data = readRawResource(R.raw.info, context);
             if (file.exists()) {
-                data += "<script>document.getElementsByTagName('img')[0].src = 'file://" + file.getAbsolutePath().toString() + "';</script>";
+                data += "<script>document.getElementsByTagName('img')[0].src = 'file://" + file.getAbsolutePath() + "';</script>";
             }
             mWebView.loadDataWithBaseURL("file:///android_res/raw/", data, null, null, null);
         }
