@@ -362,16 +362,16 @@ public class CallCallbacksImpl implements ICallCallbacks {
                 // With no path at all, the contact's default image is shown instead.
                 if (path != null) {
                     if (contactInfo.isLocalContact()) {
-                        checkView.loadImage(path, imageView, contactInfo, 0);
+                        checkView.loadImage(path, imageView, contactInfo, ContactImageView.MODE_ROUND);
                     } else {
-                        checkView.loadImage(path, imageView, contactInfo, 0);
+                        checkView.loadImage(path, imageView, contactInfo, ContactImageView.MODE_ROUND);
                     }
 
                 } else {
                     if (contactInfo.isLocalContact()) {
-                        checkView.loadDefaultImage(contactInfo, imageView, 0);
+                        checkView.loadDefaultImage(contactInfo, imageView, ContactImageView.MODE_ROUND);
                     } else {
-                        checkView.loadDefaultImage(contactInfo, imageView, 0);
+                        checkView.loadDefaultImage(contactInfo, imageView, ContactImageView.MODE_ROUND);
                     }
                 }
             }

@@ -686,7 +686,7 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
         // Multi-word queries in chat mode only keep contacts with a chat id
         if (query != null && query.indexOf(' ', 0) != -1) {
 
-            if (searchMode == 3) {
+            if (searchMode == ContactListAdapter.SEARCH_MODE_CHAT) {
 
                 for (Contact chatContact : results)
                 {

@@ -49,14 +49,14 @@ public class LoginManager
 
 	public void startLoginActivity(Activity activity) {
 		Intent intent = IntentFactory.createIntent(activity, LoginActivity.class);
-		intent.setAction("com.belrito.android.common.login.LoginActivity.ACTION_LOGIN");
+		intent.setAction(LoginActivity.ACTION_LOGIN);
 		activity.startActivity(intent);
 	}
 
 	public void showLoginFailed(String message) {
 		Intent intent = IntentFactory.createIntent(getContext(), LoginActivity.class);
-		intent.setAction("com.belrito.android.common.login.LoginActivity.ACTION_LOGIN_FAILED");
-		intent.putExtra("com.belrito.android.common.login.LoginActivity.EXTRA_LOGIN_FAILED_ERROR_MESSAGE", message);
+		intent.setAction(LoginActivity.ACTION_LOGIN_FAILED);
+		intent.putExtra(LoginActivity.EXTRA_LOGIN_FAILED_ERROR_MESSAGE, message);
 		getContext().startActivity(intent);
 	}
 	

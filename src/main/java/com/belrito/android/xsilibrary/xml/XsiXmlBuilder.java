@@ -90,11 +90,13 @@ public class XsiXmlBuilder {
 		try {
 			startXmlDocument(writer, forwardingTypeNode, serializer);
 			serializer.startTag(null, "active");
-			// For types 201, 200 and 206 the stored active flag is sent as is. For any other type
-			// active is written as false unless a non-empty phone number is present. Without a
-			// setting it is false.
+			// For forwarding always, do not disturb and anonymous call rejection the stored active
+			// flag is sent as is. For any other type active is written as false unless a non-empty
+			// phone number is present. Without a setting it is false.
 			if ((forwardingSetting != null)
-					&& ((fwdType == 201) || (fwdType == 200) || (fwdType == 206)
+					&& ((fwdType == ServiceNodes.CALL_FORWARDING_ALWAYS)
+							|| (fwdType == ServiceNodes.DO_NOT_DISTURB)
+							|| (fwdType == ServiceNodes.ANONYMOUS_CALL_REJECTION)
 							|| ((forwardingSetting.getPhoneNumber() != null) && (forwardingSetting
 							.getPhoneNumber().length() > 0)))) {
 				serializer.text(String.valueOf(forwardingSetting.getActive()));
@@ -103,11 +105,13 @@ public class XsiXmlBuilder {
 			}
 			serializer.endTag(null, "active");
 
-			// Types 201 to 204 always carry forwardToPhoneNumber. With no number it is written as
+			// The four call forwarding types always carry forwardToPhoneNumber. With no number it is written as
 			// an empty element with xsi:nil="true", which relies on the xsi prefix declared on the
 			// root.
-			if ((fwdType == 201) || (fwdType == 202) || (fwdType == 203)
-					|| (fwdType == 204)) {
+			if ((fwdType == ServiceNodes.CALL_FORWARDING_ALWAYS)
+					|| (fwdType == ServiceNodes.CALL_FORWARDING_NO_ANSWER)
+					|| (fwdType == ServiceNodes.CALL_FORWARDING_BUSY)
+					|| (fwdType == ServiceNodes.CALL_FORWARDING_NOT_REACHABLE)) {
 				serializer.startTag(null, "forwardToPhoneNumber");
 				if ((forwardingSetting != null)
 						&& (forwardingSetting.getPhoneNumber() != null)
@@ -119,8 +123,8 @@ public class XsiXmlBuilder {
 				serializer.endTag(null, "forwardToPhoneNumber");
 			}
 
-			// Type 205 sends remoteOfficeNumber instead, with the same nil rule.
-			if (fwdType == 205) {
+			// Remote office sends remoteOfficeNumber instead, with the same nil rule.
+			if (fwdType == ServiceNodes.REMOTE_OFFICE) {
 				serializer.startTag(null, "remoteOfficeNumber");
 				if ((forwardingSetting != null)
 						&& (forwardingSetting.getPhoneNumber() != null)
@@ -132,14 +136,16 @@ public class XsiXmlBuilder {
 				serializer.endTag(null, "remoteOfficeNumber");
 			}
 
-			// numberOfRings is written only for type 202, and only when settings are given.
-			if ((fwdType == 202) && (forwardingSetting != null)) {
+			// numberOfRings is written only for forwarding on no answer, and only when settings
+			// are given.
+			if ((fwdType == ServiceNodes.CALL_FORWARDING_NO_ANSWER) && (forwardingSetting != null)) {
 				writeElement(serializer, "numberOfRings",
 						String.valueOf(forwardingSetting.getNumberOfRings()));
 			}
 
-			// ringSplash is written only for types 201 and 200.
-			if (((fwdType == 201) || (fwdType == 200))
+			// ringSplash is written only for forwarding always and do not disturb.
+			if (((fwdType == ServiceNodes.CALL_FORWARDING_ALWAYS)
+					|| (fwdType == ServiceNodes.DO_NOT_DISTURB))
 					&& (forwardingSetting != null)) {
 				writeElement(serializer, "ringSplash",
 						String.valueOf(forwardingSetting.getRingSplash()));

@@ -33,6 +33,7 @@ import org.belrito.iris.call.CallController2;
 import org.belrito.iris.chat.BaseDialogFragment;
 import org.belrito.iris.chat.CallFragment;
 import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.datamodel.db.MessageStore;
 import org.belrito.iris.manager.ChatWindowManager;
 
 /**
@@ -60,7 +61,7 @@ public class CallDialogFragment extends DialogFragment implements CallScreenFrag
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CallAppDialogTheme);
         // Registered here and unregistered in onDestroy; the two must stay paired.
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(unreadCountReceiver, new IntentFilter("connect.message.UPDATE_UNREAD_COUNT"));
+                .registerReceiver(unreadCountReceiver, new IntentFilter(MessageStore.ACTION_UPDATE_UNREAD_COUNT));
     }
 
     //Inflate the view
@@ -191,7 +192,7 @@ public class CallDialogFragment extends DialogFragment implements CallScreenFrag
     private BroadcastReceiver unreadCountReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction().equalsIgnoreCase("connect.message.UPDATE_UNREAD_COUNT")) {
+            if (intent != null && intent.getAction().equalsIgnoreCase(MessageStore.ACTION_UPDATE_UNREAD_COUNT)) {
                 // Only type 2 has a call screen fragment; in type 1 the broadcast changes nothing.
                 if (callFragment != null) {
                     callFragment.refreshUnreadCount();
@@ -216,7 +217,7 @@ public class CallDialogFragment extends DialogFragment implements CallScreenFrag
                 int unreadCount = ChatWindowManager.getInstance().getUnreadCount(messageBean.getWindowId());
                 // The status is written only when the chat window has unread messages.
                 if (messageBean != null && unreadCount > 0) {
-                    ChatWindowManager.getInstance().setMessageStatus(messageBean.getWindowId(), 2);
+                    ChatWindowManager.getInstance().setMessageStatus(messageBean.getWindowId(), MessageBean.STATUS_READ);
                 }
             }
         }
