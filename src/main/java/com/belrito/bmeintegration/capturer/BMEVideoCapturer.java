@@ -482,7 +482,7 @@ public class BMEVideoCapturer{
             
             // The reference is cleared before the helper is disposed, so a disposed helper is
             // never held there.
-            this.setTextureHelper(null);
+            setTextureHelper(null);
             
             surHelper.dispose();
             surHelper = null;
@@ -530,7 +530,7 @@ public class BMEVideoCapturer{
             // Get the back facing camera.
             for (String deviceName : deviceNames) {
                 if (enumerator.isBackFacing(deviceName)) {
-                    retVal = true;;
+                    retVal = true;
                 }
             }
         } else if(option == CameraOption_FRONT_CAMERA)

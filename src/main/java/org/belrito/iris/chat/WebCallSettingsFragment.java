@@ -152,7 +152,6 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
 
             @Override
             public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
-                ViewGroup parent = (ViewGroup) webView.getParent();
                 WebView newWebView = new WebView(AppUtils.getAppContext());
                 // The new WebView has to be set on the transport before sendToTarget. Returning
                 // true tells WebView that a window was supplied.

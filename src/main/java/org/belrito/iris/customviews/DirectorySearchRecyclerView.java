@@ -509,9 +509,7 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
             if (startIndex < totalCount) {
 
-                ArrayList<Contact> tempResults = new ArrayList<Contact>();
-
-                tempResults = ConnectionManager.getInstance().getContacts(startIndex);
+                ArrayList<Contact> tempResults = ConnectionManager.getInstance().getContacts(startIndex);
 
                 Contact itemSelf = ConnectionManager.getInstance().getSelfContact();
 

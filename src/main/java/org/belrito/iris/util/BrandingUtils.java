@@ -679,8 +679,7 @@ public class BrandingUtils {
 
     public static int getSelectedCellColor(Context context) {
         final int colorBase = getColor(context, R.color.CellSelectedBackground);
-        int color = getColorWithOpacity(context, R.integer.vm_normal, colorBase);
-        return color;
+        return getColorWithOpacity(context, R.integer.vm_normal, colorBase);
     }
 
     public static LayerDrawable createSelectedCellDrawable(Context context) {
