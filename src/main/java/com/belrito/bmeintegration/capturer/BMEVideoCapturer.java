@@ -19,7 +19,7 @@ public class BMEVideoCapturer{
     private VideoCapturer videoCapturer = null;
     private CameraEnumerator enumerator = null;
     private EglBase rootEglBase = null;
-    private SurfaceTextureHelper surHelper = null;
+    private SurfaceTextureHelper surfaceTextureHelper = null;
     
     /**
      * The single shared instance. Every static entry point returns false or does nothing while it
@@ -241,7 +241,7 @@ public class BMEVideoCapturer{
     private boolean releaseEnumerator()
     {
         boolean retVal = false;
-        // Only references are dropped. videoCapturer and surHelper are disposed by
+        // Only references are dropped. videoCapturer and surfaceTextureHelper are disposed by
         // stopVideoSource, so capture has to be stopped before release or they can no longer be
         // reached.
         rootEglBase = null;
@@ -271,13 +271,13 @@ public class BMEVideoCapturer{
                 rootEglBase = EglBase.create();
             }
             
-            VideoCapturer.AndroidVideoTrackSourceObserver vo = new VideoCapturer.AndroidVideoTrackSourceObserver(captureFrameObserver);
+            VideoCapturer.AndroidVideoTrackSourceObserver observer = new VideoCapturer.AndroidVideoTrackSourceObserver(captureFrameObserver);
             // A new helper thread is made per capture, sharing the root EGL context.
             // stopVideoSource disposes it.
-            surHelper = SurfaceTextureHelper.create(
+            surfaceTextureHelper = SurfaceTextureHelper.create(
                                                     "Surface Texture Helper Thread", this.rootEglBase.getEglBaseContext());
             
-            videoCap.initialize(surHelper, androidCont, vo);
+            videoCap.initialize(surfaceTextureHelper, androidCont, observer);
             
             videoCapturer = videoCap;
             retVal = true;
@@ -305,9 +305,9 @@ public class BMEVideoCapturer{
         {
             devices = this.getListWithAvailableDevices();
             
-            for (String temp : devices) {
-                if (enumerator.isBackFacing(temp)) {
-                    deviceName = temp;
+            for (String name : devices) {
+                if (enumerator.isBackFacing(name)) {
+                    deviceName = name;
                 }
             }
         }
@@ -319,9 +319,9 @@ public class BMEVideoCapturer{
             //  The preferred choice is Front camera anyway;
             devices = this.getListWithAvailableDevices();
             
-            for (String temp : devices) {
-                if (enumerator.isFrontFacing(temp)) {
-                    deviceName = temp;
+            for (String name : devices) {
+                if (enumerator.isFrontFacing(name)) {
+                    deviceName = name;
                 }
             }
         }
@@ -445,7 +445,7 @@ public class BMEVideoCapturer{
         {
             videoCapturer.startCapture(width, height, fps);
             // The helper is handed over only after startCapture has been called.
-            setTextureHelper(surHelper);
+            setTextureHelper(surfaceTextureHelper);
             retVal = true;
         }
         
@@ -478,14 +478,14 @@ public class BMEVideoCapturer{
             retVal = true;
         }
         
-        if (surHelper != null) {
+        if (surfaceTextureHelper != null) {
             
             // The reference is cleared before the helper is disposed, so a disposed helper is
             // never held there.
             setTextureHelper(null);
             
-            surHelper.dispose();
-            surHelper = null;
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
         }
         
         return retVal;

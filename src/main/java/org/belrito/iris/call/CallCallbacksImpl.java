@@ -156,8 +156,8 @@ public class CallCallbacksImpl implements ICallCallbacks {
     }
 
     @Override
-    public ConferenceData getConferenceData(String string, String title, String subject) {
-        return CallController2.getInstance().getConferenceData(string, title, subject, null);
+    public ConferenceData getConferenceData(String ownerId, String title, String subject) {
+        return CallController2.getInstance().getConferenceData(ownerId, title, subject, null);
     }
 
     @Override
@@ -320,9 +320,9 @@ public class CallCallbacksImpl implements ICallCallbacks {
 
             }
 
-            private void showFallbackImage(ImageView imageView, String element) {
+            private void showFallbackImage(ImageView imageView, String imageName) {
                 new ContactImageView(context)
-                        .showPlaceholder(null, imageView, element, null, 2);
+                        .showPlaceholder(null, imageView, imageName, null, 2);
             }
 
             @Override
@@ -357,21 +357,21 @@ public class CallCallbacksImpl implements ICallCallbacks {
                         path = contactInfo.getNumber();
                     }
                 }
-                ContactImageView checkView = new ContactImageView(context);
+                ContactImageView contactImageView = new ContactImageView(context);
 
                 // With no path at all, the contact's default image is shown instead.
                 if (path != null) {
                     if (contactInfo.isLocalContact()) {
-                        checkView.loadImage(path, imageView, contactInfo, ContactImageView.MODE_ROUND);
+                        contactImageView.loadImage(path, imageView, contactInfo, ContactImageView.MODE_ROUND);
                     } else {
-                        checkView.loadImage(path, imageView, contactInfo, ContactImageView.MODE_ROUND);
+                        contactImageView.loadImage(path, imageView, contactInfo, ContactImageView.MODE_ROUND);
                     }
 
                 } else {
                     if (contactInfo.isLocalContact()) {
-                        checkView.loadDefaultImage(contactInfo, imageView, ContactImageView.MODE_ROUND);
+                        contactImageView.loadDefaultImage(contactInfo, imageView, ContactImageView.MODE_ROUND);
                     } else {
-                        checkView.loadDefaultImage(contactInfo, imageView, ContactImageView.MODE_ROUND);
+                        contactImageView.loadDefaultImage(contactInfo, imageView, ContactImageView.MODE_ROUND);
                     }
                 }
             }
@@ -397,11 +397,11 @@ public class CallCallbacksImpl implements ICallCallbacks {
     @Override
     public void onNewCallPushNotification() {
         // Analytics event for tracking incoming voip
-        String event_name = "Incoming";
+        String eventName = "Incoming";
         String category = "Calling";
         String label = "voip";
         // trackEvent takes the category, then the event name, then the label.
-        Analytics.getInstance().trackEvent(category, event_name, label);
+        Analytics.getInstance().trackEvent(category, eventName, label);
     }
 
     @Override

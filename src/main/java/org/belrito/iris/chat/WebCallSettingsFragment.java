@@ -74,7 +74,7 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
     private WebView webView;
     private ProgressBar progressBar;
     private String currentUrl;
-    private String loginToken;
+    private String loginParams;
     /**
      * Every auth failure path below shares this counter, including the POST, so a page gets at
      * most one automatic re-login. Nothing in this class ever lowers it.
@@ -372,7 +372,7 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
                         Logger2.debug(TAG, "Hub::log authenticateHubUser token received");
                         // Stored for the POST body. loadHtmlData also needs it set before it shows
                         // the result.
-                        loginToken = buildParamsJson(token);
+                        loginParams = buildParamsJson(token);
                         return Observable.create(emitter -> performAuthRequest(url,emitter));
                     }else{
                         return Observable.error(new Exception(String.format(AppUtils.getAppContext().getString(R.string.hub_authentication_failed), AppUtils.getAppContext().getString(R.string.call_settings))));
@@ -380,7 +380,7 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
                 }
 
                 // Posts the login parameters to the page and emits the returned html
-                private void performAuthRequest(String domain, ObservableEmitter<String> emitter) throws Exception {
+                private void performAuthRequest(String pageUrl, ObservableEmitter<String> emitter) throws Exception {
                     // Cookies the server sets go into this jar and are persisted in
                     // SharedPreferences, so they carry over to later requests.
                     PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(webView.getContext()));
@@ -389,8 +389,8 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
                             .followRedirects(false)
                             .build();
                     Request request = new Request.Builder()
-                            .url(domain)
-                            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), loginToken))
+                            .url(pageUrl)
+                            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), loginParams))
                             .header("X-BELRITO-PROTOCOL-VERSION", getString(R.string.x_belrito_protocol_version))
                             .header("User-Agent", AppUtils.getUserAgent())
                             .build();
@@ -417,8 +417,8 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
                             } else if (response.code()==301 || response.code()==302 || response.code()==307 ) { //FOLLOW REDIRECT IF ANY
                                 String newLocation=response.header("Location");
                                 Logger2.debug(TAG, "URL Redirect "+response.code()+" new location "+newLocation);
-                                String redirectUrl=(newLocation!=null)?resolveRedirect(domain, newLocation):null;
-                                if (redirectUrl!=null && !redirectUrl.equalsIgnoreCase(domain)) {
+                                String redirectUrl=(newLocation!=null)?resolveRedirect(pageUrl, newLocation):null;
+                                if (redirectUrl!=null && !redirectUrl.equalsIgnoreCase(pageUrl)) {
                                     loadAuthenticatedPage(redirectUrl);
                                     return;
                                 }
@@ -468,7 +468,7 @@ public class WebCallSettingsFragment extends ChatBaseFragment {
 
                     @Override
                     public void run() {
-                        if (loginToken!=null){
+                        if (loginParams!=null){
                             // The page's URL serves as base and history URL, so relative links and
                             // scripts in the returned HTML resolve against the real server.
                             webView.loadDataWithBaseURL(url, data, "text/html", "UTF-8", url);

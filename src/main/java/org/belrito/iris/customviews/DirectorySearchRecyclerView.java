@@ -82,7 +82,7 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
     private ArrayList<Contact> dbResults = new ArrayList<>();
 
-    private ArrayList<Contact> dbContacts = new ArrayList<>();
+    private ArrayList<Contact> phoneContacts = new ArrayList<>();
 
     private ArrayList<Contact> displayedItems = new ArrayList<>();
 
@@ -432,7 +432,7 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
         shownSections.clear();
 
-        dbContacts.clear();
+        phoneContacts.clear();
 
         dbResults.clear();
 
@@ -957,9 +957,9 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
         shownSections.add(2);
 
-        ArrayList<Contact> chatContactsList= new ArrayList<Contact>();
+        ArrayList<Contact> deviceContacts= new ArrayList<Contact>();
 
-        Hashtable merge = new Hashtable<>();
+        Hashtable contactsById = new Hashtable<>();
 
 
         if (cursor != null && !cursor.isClosed()) {
@@ -979,7 +979,7 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
                     if (PhoneNumberUtils.isGlobalPhoneNumber(PhoneNumberUtils.stripSeparators(contactNumber))) {
 
                         // One entry per contact, even with several numbers
-                        if (merge.get(id) == null) {
+                        if (contactsById.get(id) == null) {
 
                             final ContactItem contact = new ContactItem();
 
@@ -991,9 +991,9 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
                             contact.setContactUri(contactUri(id));
 
-                            chatContactsList.add(contact);
+                            deviceContacts.add(contact);
 
-                            merge.put(id, contact);
+                            contactsById.put(id, contact);
 
                         }
 
@@ -1001,11 +1001,11 @@ public class DirectorySearchRecyclerView implements LoaderManager.LoaderCallback
 
                 }
 
-                dbContacts.clear();
+                phoneContacts.clear();
 
-                dbContacts.addAll(chatContactsList);
+                phoneContacts.addAll(deviceContacts);
 
-                updateSection(dbContacts, 2);
+                updateSection(phoneContacts, 2);
 
             } finally {
 

@@ -110,12 +110,12 @@ public class BrandingUtils {
         return context.getResources().getString(resId);
     }
 
-    public static void applySwitchBranding(SwitchCompat mSwitch, int activeTrackColor) {
-        final int activeThumbColor = lighten(activeTrackColor, 0.7f);
-        final int trackColor = getColor(AppUtils.getAppContext(), R.color.SymbolicGray);
-        final int inactiveTrackColor = lighten(trackColor, 0.9f);
-        final int inactiveThumbColor = lighten(trackColor, 0.7f);
-        final int disabledThumbColor = adjustAlpha(inactiveTrackColor, 0.3f);
+    public static void applySwitchBranding(SwitchCompat switchView, int activeThumbColor) {
+        final int activeTrackColor = lighten(activeThumbColor, 0.7f);
+        final int inactiveTrackColor = getColor(AppUtils.getAppContext(), R.color.SymbolicGray);
+        final int inactiveThumbColor = lighten(inactiveTrackColor, 0.9f);
+        final int disabledTrackColor = lighten(inactiveTrackColor, 0.7f);
+        final int disabledThumbColor = adjustAlpha(inactiveThumbColor, 0.3f);
 
         // A ColorStateList uses the first entry that matches, so the disabled entry must come
         // first and the empty catch-all must come last.
@@ -125,8 +125,8 @@ public class BrandingUtils {
                 new int[]{}                                 // everything else
         }, new int[]{
                 disabledThumbColor,
-                activeTrackColor,
-                inactiveTrackColor
+                activeThumbColor,
+                inactiveThumbColor
         });
 
         final ColorStateList trackTintList = new ColorStateList(new int[][]{
@@ -134,13 +134,13 @@ public class BrandingUtils {
                 new int[]{android.R.attr.state_checked},    // enabled and checked
                 new int[]{}                                 // everything else
         }, new int[]{
-                inactiveThumbColor,
-                activeThumbColor,
-                trackColor
+                disabledTrackColor,
+                activeTrackColor,
+                inactiveTrackColor
         });
 
-        mSwitch.setThumbTintList(thumbTintList);
-        mSwitch.setTrackTintList(trackTintList);
+        switchView.setThumbTintList(thumbTintList);
+        switchView.setTrackTintList(trackTintList);
     }
 
     /**
@@ -272,13 +272,12 @@ public class BrandingUtils {
      *                values.
      * @param drawable The {@link Drawable} whose shape colors will be changed.
      * @param primaryToAccentId The fill color resource id for all children but the last one.
-     * @param strokeColorId The fill color resource id for the last child.
-     * @param accentToBackgroundId The stroke color resource id for all children, or -1 for no
-     *                             stroke.
+     * @param accentToBackgroundId The fill color resource id for the last child.
+     * @param strokeColorId The stroke color resource id for all children, or -1 for no stroke.
      * @param overrideSecondColor The fill color resource id for the second child, or -1 to use
      *                            primaryToAccentId.
      */
-    public static void applyStateDrawableColors(Context context, Drawable drawable, int primaryToAccentId, int strokeColorId, int accentToBackgroundId, int overrideSecondColor) {
+    public static void applyStateDrawableColors(Context context, Drawable drawable, int primaryToAccentId, int accentToBackgroundId, int strokeColorId, int overrideSecondColor) {
         // The drawable must be a StateListDrawable whose children are GradientDrawables, or the
         // casts throw ClassCastException. The children are edited in place on the constant state,
         // so every drawable sharing that state changes too unless the caller mutated it first.
@@ -293,8 +292,8 @@ public class BrandingUtils {
             }
 
             // Every child but the last gets primaryToAccentId, or overrideSecondColor for index 1
-            // when it is not -1. The last child is filled from strokeColorId. A single child
-            // counts as the last one.
+            // when it is not -1. The last child is filled from accentToBackgroundId. A single
+            // child counts as the last one.
             if (i != childrenCount - 1) {
                 if (overrideSecondColor != -1 && i == 1) {
                     gradientDrawable.setColor(getColor(context, overrideSecondColor));
@@ -302,14 +301,14 @@ public class BrandingUtils {
                     gradientDrawable.setColor(getColor(context, primaryToAccentId));
                 }
             } else {
-                gradientDrawable.setColor(getColor(context, strokeColorId));
+                gradientDrawable.setColor(getColor(context, accentToBackgroundId));
             }
 
-            // accentToBackgroundId, not strokeColorId, sets the stroke here. The width is 1dp
-            // truncated to whole pixels, e.g. density 2.0 gives 2px and density 1.5 gives 1px.
-            if (accentToBackgroundId != -1) {
+            // The stroke width is 1dp truncated to whole pixels, e.g. density 2.0 gives 2px and
+            // density 1.5 gives 1px.
+            if (strokeColorId != -1) {
                 final int strokePx = (int) (1.0f * Resources.getSystem().getDisplayMetrics().density);
-                gradientDrawable.setStroke(strokePx, getColor(context, accentToBackgroundId));
+                gradientDrawable.setStroke(strokePx, getColor(context, strokeColorId));
             }
         }
     }
@@ -341,7 +340,7 @@ public class BrandingUtils {
     }
 
 
-    public static void loadLogo(Context context, ImageView tv, int resId) {
+    public static void loadLogo(Context context, ImageView imageView, int resId) {
         // logoDir is set once, on first use, together with the images directory under it.
         if (logoDir == null) {
             logoDir = AppUtils.getStoragePath();
@@ -349,14 +348,14 @@ public class BrandingUtils {
         }
         // With no branding URL the bundled drawable is used and nothing is fetched.
         if (TextUtils.isEmpty(logoBaseUrl)) {
-            if (tv != null) {
-                tv.setImageDrawable(ContextCompat.getDrawable(context, resId));
+            if (imageView != null) {
+                imageView.setImageDrawable(ContextCompat.getDrawable(context, resId));
             }
             return;
         }
         final String logoToDownload = getLogoName(resId);
         if (logoToDownload == null) {
-            tv.setImageDrawable(ContextCompat.getDrawable(context, resId));
+            imageView.setImageDrawable(ContextCompat.getDrawable(context, resId));
             return;
         }
         final File dir = new File(logoDir, imagesPath);
@@ -367,10 +366,10 @@ public class BrandingUtils {
         if (file.exists()) {
             // The logo is cached locally, load it.
             try {
-                final Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
-                if (b != null) {
-                    if (tv != null) {
-                        tv.setImageBitmap(b);
+                final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (bitmap != null) {
+                    if (imageView != null) {
+                        imageView.setImageBitmap(bitmap);
                     }
                     return;
                 }
@@ -380,21 +379,21 @@ public class BrandingUtils {
         }
 
         // Branding file doesn't exist or can't be read, download it.
-        loadLogoUrl(context, logoToDownload, tv, resId);
+        loadLogoUrl(context, logoToDownload, imageView, resId);
     }
 
-    public static void loadLogoUrl(Context context, String url, ImageView tv, int resId) {
-        downloadLogo(context, url, tv, resId, null);
+    public static void loadLogoUrl(Context context, String logoName, ImageView imageView, int resId) {
+        downloadLogo(context, logoName, imageView, resId, null);
     }
 
-    public static void downloadLogo(final Context context, final String url, final ImageView tv, final int resId, final Runnable callback) {
+    public static void downloadLogo(final Context context, final String logoName, final ImageView imageView, final int resId, final Runnable callback) {
         final SimpleTarget<BitmapDrawable> target = new SimpleTarget<BitmapDrawable>(){
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // On failure the bundled resource is shown, so the view never stays empty.
                 Logger2.error(TAG, "onLoadFailed: Glide error");
-                if (tv != null) {
-                    tv.setImageDrawable(ContextCompat.getDrawable(context, resId));
+                if (imageView != null) {
+                    imageView.setImageDrawable(ContextCompat.getDrawable(context, resId));
                 }
                 if (callback != null) {
                     callback.run();
@@ -406,8 +405,8 @@ public class BrandingUtils {
                 Logger2.debug(TAG, "onResource ready");
 
                 final Bitmap bitmap = bitmapDrawable.getBitmap();
-                if (tv != null) {
-                    tv.setImageBitmap(bitmap);
+                if (imageView != null) {
+                    imageView.setImageBitmap(bitmap);
                 }
                 // The Handler binds to the looper of the thread running this callback, so the
                 // completion callback is posted back to that thread.
@@ -417,7 +416,7 @@ public class BrandingUtils {
                     @Override
                     public void run() {
                         final File dir = new File(logoDir, imagesPath);
-                        final File file = new File(dir, url);
+                        final File file = new File(dir, logoName);
 
                         // Check if we need to delete existing file
                         if (file.exists()) {
@@ -448,7 +447,7 @@ public class BrandingUtils {
         // The logo name gets a density suffix, e.g. "logo-top" at density 2.0 requests
         // "<base>logo-top-xhdpi.png?timestamp<millis>". The changing millis value makes every
         // request URL unique.
-        final String downloadUrl = logoBaseUrl + url + "-" + getDensityBucket(context) + ".png?timestamp" + System.currentTimeMillis();
+        final String downloadUrl = logoBaseUrl + logoName + "-" + getDensityBucket(context) + ".png?timestamp" + System.currentTimeMillis();
         Logger2.debug(TAG, "Downloading logo image " + downloadUrl);
 
         // Exceptions are logged instead of thrown, so a load started from an activity that is

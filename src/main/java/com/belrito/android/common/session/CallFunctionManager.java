@@ -838,12 +838,12 @@ public class CallFunctionManager
 		quaternaryMap.clear();
 		quaternaryOverflowMap.clear();
 
-		int MAX_SECONDARY_ICONS = 4;	// does not include global
+		int MAX_QUATERNARY_ICONS = 4;	// does not include global
 
 		// Four entries are shown and the rest overflow; for example, six entries split into four
 		// shown and two in overflow.
 		for (Entry<Integer, Integer> e : mapToFilter.entrySet()) {
-			if (quaternaryMap.size() < MAX_SECONDARY_ICONS) {
+			if (quaternaryMap.size() < MAX_QUATERNARY_ICONS) {
 				quaternaryMap.put(e.getKey(), e.getValue());
 			}
 			else {

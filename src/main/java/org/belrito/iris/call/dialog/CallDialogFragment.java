@@ -43,7 +43,7 @@ import org.belrito.iris.manager.ChatWindowManager;
 public class CallDialogFragment extends DialogFragment implements CallScreenFragment.Host, CommunicationEventsListener {
 
     private CallActivityFragment callActivityFragment;
-    private CallScreenFragment callFragment;
+    private CallScreenFragment callScreenFragment;
 
     // Call type read from the "CALL_TYPE" argument
     private int callType = -1;
@@ -145,8 +145,8 @@ public class CallDialogFragment extends DialogFragment implements CallScreenFrag
                     callActivityFragment = CallController2.getInstance().getCallActivityFragment();
                     fragment = callActivityFragment;
                 } else if (callType == 2) {
-                    callFragment = CallController2.getInstance().getCallScreenFragment();
-                    fragment = callFragment;
+                    callScreenFragment = CallController2.getInstance().getCallScreenFragment();
+                    fragment = callScreenFragment;
                 }
 
                 if (fragment != null) {
@@ -194,8 +194,8 @@ public class CallDialogFragment extends DialogFragment implements CallScreenFrag
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equalsIgnoreCase(MessageStore.ACTION_UPDATE_UNREAD_COUNT)) {
                 // Only type 2 has a call screen fragment; in type 1 the broadcast changes nothing.
-                if (callFragment != null) {
-                    callFragment.refreshUnreadCount();
+                if (callScreenFragment != null) {
+                    callScreenFragment.refreshUnreadCount();
                 }
             }
         }
@@ -247,7 +247,7 @@ public class CallDialogFragment extends DialogFragment implements CallScreenFrag
     }
 
     @Override
-    public void onCallScreenVisibilityChanged(boolean b) {
+    public void onCallScreenVisibilityChanged(boolean visible) {
 
     }
 
