@@ -105,9 +105,9 @@ public class XsiXmlBuilder {
 			}
 			serializer.endTag(null, "active");
 
-			// The four call forwarding types always carry forwardToPhoneNumber. With no number it is written as
-			// an empty element with xsi:nil="true", which relies on the xsi prefix declared on the
-			// root.
+			// The four call forwarding types always carry forwardToPhoneNumber. With no number it
+			// is written as an empty element with xsi:nil="true", which relies on the xsi prefix
+			// declared on the root.
 			if ((fwdType == ServiceNodes.CALL_FORWARDING_ALWAYS)
 					|| (fwdType == ServiceNodes.CALL_FORWARDING_NO_ANSWER)
 					|| (fwdType == ServiceNodes.CALL_FORWARDING_BUSY)
